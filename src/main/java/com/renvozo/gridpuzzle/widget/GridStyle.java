@@ -1,0 +1,23 @@
+package com.renvozo.gridpuzzle.widget;
+
+/**
+ * 布局类型数据模型
+ */
+public class GridStyle {
+    final GridStylePopup owner;
+
+    public GridStyle(GridStylePopup gridstyle) {
+        owner = gridstyle;
+    }
+
+    /**
+     * From attribute 0 of the gridstyle element.
+     */
+    public int styleId;
+
+    public String imagePath;
+
+    public String thumbPath;
+
+    public String statisticsId;
+}

@@ -1,0 +1,4 @@
+package com.renvozo.libmtsns.Weixin;
+
+public final class WeixinUtil {
+}
