@@ -17,7 +17,6 @@ import com.renvozo.library.util.bitmap.BitmapLoader;
 import com.renvozo.library.util.ui.toast.ToastHelper;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.mtxx.config.SavePathUtils;
-import com.renvozo.util.UriUtils;
 import com.renvozo.prefs.PreferenceUtils;
 import com.mt.mtxx.storage.GlobalConfig;
 import com.mt.mtxx.storage.StorageUtil;
@@ -75,7 +74,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 
         if (requestCode == 10)
         {
-            final String imagePath = UriUtils.getPath(this, intent.getData());
+            final String imagePath = GridPuzzleActivity.getPathFromUri(this, intent.getData());
             // The URI may not map to a file path; in that case nothing is opened.
             if (imagePath == null) {
                 return;

@@ -18,7 +18,7 @@ public class ImageCutter {
 	 * Passes the EXIF orientation and the size limits to native code and returns the native
 	 * result.
 	 */
-	public int initOralImage(String sourcepath, int maxWidth, int maxHeight,
+	public int loadImage(String sourcepath, int maxWidth, int maxHeight,
 			int previewSize) {
 		int i = 0;
 		String sourcePathLoacl = sourcepath;
@@ -44,7 +44,7 @@ public class ImageCutter {
 				previewSize);
 	}
 
-	public Bitmap getOralImage() {
+	public Bitmap getBitmap() {
 
 		return jni.Cut9GetShowOralImage();
 	}
@@ -53,27 +53,27 @@ public class ImageCutter {
 		jni = nijni;
 	}
 
-	public void saveBigImage(String path) {
+	public void createFullPicture(String path) {
 		jni.Cut9SaveBigImage(path);
 	}
 
-	public void saveImage(String path, String bigpath, float[] paramArrayOfFloat,
+	public void cutPicture(String path, String bigpath, float[] paramArrayOfFloat,
 			int maxBitmapsize) {
 		jni.Cut9SaveImage(path, bigpath, paramArrayOfFloat, maxBitmapsize);
 	}
 
-	public void changeFilter(float[] arrayOfFloat, int paramInt1,
+	public void applyEffect(float[] arrayOfFloat, int paramInt1,
 			int[] paramArrayOfInt, int paramInt2) {
 
 		jni.Cut9ChangeFilter(arrayOfFloat, paramInt1, paramArrayOfInt,
 				paramInt2);
 	}
 
-	public void releaseMemory() {
+	public void release() {
 		jni.Cut9ReleaseMemory();
 	}
 
-	public void moveFilter(float[] paramArrayOfFloat, int paramInt1,
+	public void applyDefaultEffect(float[] paramArrayOfFloat, int paramInt1,
 			int[] paramArrayOfInt, int paramInt2) {
 		jni.Cut9MoveFilter(paramArrayOfFloat, paramInt1, paramArrayOfInt,
 				paramInt2);

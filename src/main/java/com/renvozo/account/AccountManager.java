@@ -9,8 +9,8 @@ import android.util.Log;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.secret.MtSecret;
 import com.mt.util.net.net.HttpManager;
-import com.mt.util.net.net.HttpResult;
 import com.mt.util.net.net.JsonParser;
+import com.mt.util.net.net.NetResponse;
 import com.nine.pic.R;
 
 import java.util.HashMap;
@@ -374,7 +374,7 @@ public class AccountManager {
     /**
      * 把请求结果转换为 user 对象
      */
-    public String parseUserResponse(MTUser u, HttpResult data) {
+    public String parseUserResponse(MTUser u, NetResponse data) {
         String response;
         if (data.getStatusCode() == client.OK_CODE) {
             Map<String, Object> map = new HashMap<String, Object>();
@@ -398,7 +398,7 @@ public class AccountManager {
                 response = requestFailedMessage;
             }
         } else {
-            response = getRequestErrorMessage(data.errorType, data.errorCode);
+            response = getRequestErrorMessage(data.error, data.errorCode);
         }
         return response;
     }
@@ -417,7 +417,7 @@ public class AccountManager {
         if (user != null && !TextUtils.isEmpty(user.avatar)) {
             // 根据 url 下载指定路径下的图片
             initClient();
-            HttpResult download = client.download(user.avatar, path, imageName, null, null, null, null);
+            NetResponse download = client.download(user.avatar, path, imageName, null, null, null, null);
             if (download.success) {
                 avatarUrl = path + imageName;
             }
@@ -464,7 +464,7 @@ public class AccountManager {
             Map<String, Object> logMap = new HashMap<String, Object>(map);
             logMap.remove("token");
             Debug.log("dev", "map:" + logMap);
-            HttpResult data = client.request(connectUrl, map);
+            NetResponse data = client.request(connectUrl, map);
             message = parseUserResponse(u, data);
         } catch (Exception e) {
             Debug.logException(e);
@@ -488,7 +488,7 @@ public class AccountManager {
             initClient();
             initHelper();
 
-            HttpResult data = null;
+            NetResponse data = null;
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("lang", lang);
             map.put("source", source);
@@ -507,7 +507,7 @@ public class AccountManager {
         return response;
     }
 
-    public String parseUpdateResponse(HttpResult data) {
+    public String parseUpdateResponse(NetResponse data) {
         String response;
         Log.d(TAG, "dev~:" + data.getRawData());
         if (data.getStatusCode() == client.OK_CODE) {
@@ -534,7 +534,7 @@ public class AccountManager {
                 response = requestFailedMessage;
             }
         } else {
-            response = getRequestErrorMessage(data.errorType, data.errorCode);
+            response = getRequestErrorMessage(data.error, data.errorCode);
         }
         return response;
     }

@@ -262,7 +262,7 @@ public class BaseAuthListener {
                 msg.obj = baseUser.error;
             } else {
                 ExternalAuthInfo externalAuthInfo = new ExternalAuthInfo();
-                externalAuthInfo.account = AccountManager.getAccount(activity);
+                externalAuthInfo.account = AccountManager.getSavedUserId(activity);
                 externalAuthInfo.platform = platform;
                 externalAuthInfo.externalToken = baseUser.token;
                 externalAuthInfo.externalUid = baseUser.uid;

@@ -4,10 +4,9 @@ import com.renvozo.util.DensityUtils;
 import com.renvozo.library.application.BaseApplication;
 import com.renvozo.library.util.ui.toast.ToastHelper;
 import com.renvozo.mtxx.config.AppConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e;
-import com.nostra13.universalimageloader.core.f;
 
 public class JgqtApplication extends BaseApplication {
 	@Override
@@ -26,21 +25,21 @@ public class JgqtApplication extends BaseApplication {
 	}
 
 	private void initImageLoader() {
-		if (d_2.a().b()) {
-			d_2.a().d();
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
 		}
 		// 0.6 must stay within the 0.05 to 0.8 range enforced below, or startup throws.
 		int memoryCacheSize = calculateMemCacheSize(0.6f);
 
-		e config = new f(this)
-		        .b(3)
-		        .a(1)
-		        .c(memoryCacheSize)
-		        .a()
-		        .a(QueueProcessingType.FIFO)
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+		        .threadPriority(3)
+		        .threadPoolSize(1)
+		        .memoryCacheSize(memoryCacheSize)
+		        .denyCacheImageMultipleSizesInMemory()
+		        .tasksProcessingOrder(QueueProcessingType.FIFO)
 		        
-		        .b();
-		d_2.a().a(config);
+		        .build();
+		ImageLoader.getInstance().init(config);
 	}
 
 	private int calculateMemCacheSize(float percent) {

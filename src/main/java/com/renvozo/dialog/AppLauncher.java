@@ -11,6 +11,9 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.AndroidRuntimeException;
 
+import com.renvozo.library.util.app.AppUtils;
+import com.renvozo.library.util.network.NetworkUtils;
+import com.renvozo.library.util.ui.toast.ToastHelper;
 import com.renvozo.mtxx.config.AppConfig;
 import com.mt.util.download.DownloadUtils;
 import com.nine.pic.R;
@@ -32,7 +35,7 @@ public class AppLauncher {
      */
     public static void openOrInstallApp(Activity activity, String downUrl, String packageName) {
         if (!TextUtils.isEmpty(downUrl) && !TextUtils.isEmpty(packageName)) {
-            Intent intent = com.renvozo.library.util.a.a.a(activity, packageName);
+            Intent intent = AppUtils.getLaunchIntent(activity, packageName);
             if (intent != null) {
                 if (!bringAppToFront(activity, packageName)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -40,7 +43,7 @@ public class AppLauncher {
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
-            } else if (com.renvozo.library.util.e.a.a(activity) == 1) {
+            } else if (NetworkUtils.getNetworkStatus(activity) == 1) {
                 if (AppConfig.isGooglePlatform()) {
                     openMarketPage(activity, "https://play.google.com/store/apps/details?id=com.mt.mtxx.mtxx", packageName);
                 } else {
@@ -49,7 +52,7 @@ public class AppLauncher {
                     DownloadUtils.startDownload(activity, downUrl, DownloadUtils.getDownloadPath() + File.separator + fileName);
                 }
             } else {
-                com.renvozo.library.util.ui.a.a.a("网络连接失败,请检测网络");
+                ToastHelper.showText("网络连接失败,请检测网络");
             }
         }
     }

@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renvozo.library.util.Debug.Debug;
+import com.renvozo.util.DensityUtils;
+import com.mt.mtxx.image.BitmapUtils;
 import com.nine.pic.R;
 
 /**
@@ -89,7 +91,7 @@ public class DialogBuilder {
         if (imgFamily != null && familyImageResId != 0) {
             try {
                 final Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), familyImageResId);
-                if (com.renvozo.library.util.b.a.a(bitmap)) {
+                if (BitmapUtils.isValid(bitmap)) {
                     imgFamily.setImageBitmap(bitmap);
                     imgFamily.setVisibility(View.VISIBLE);
                 }
@@ -253,7 +255,7 @@ public class DialogBuilder {
         }
 
         // 修整外观
-        ViewGroup.LayoutParams paramter = new ViewGroup.LayoutParams(new ViewGroup.LayoutParams(com.renvozo.library.util.c.a.a(300.0F), ViewGroup.LayoutParams.WRAP_CONTENT));
+        ViewGroup.LayoutParams paramter = new ViewGroup.LayoutParams(new ViewGroup.LayoutParams(DensityUtils.dipToPx(300.0F), ViewGroup.LayoutParams.WRAP_CONTENT));
         dialog.setContentView(dialogContentView, paramter);
 
         // This runs after the image visibility is final. With centre gravity, y is an offset from
@@ -261,7 +263,7 @@ public class DialogBuilder {
         if (imgFamily != null && imgFamily.getVisibility() == View.VISIBLE) {
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
             dialog.getWindow().setGravity(Gravity.CENTER);
-            final int fix = com.renvozo.library.util.c.a.a(40.0F);
+            final int fix = DensityUtils.dipToPx(40.0F);
             lp.y = lp.y - fix;
             dialog.getWindow().setAttributes(lp);
         }

@@ -24,8 +24,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.renvozo.util.BitmapUtils;
-import com.renvozo.util.UriUtils;
 import com.renvozo.gridpuzzle.util.GridPuzzleSettings;
 import com.renvozo.gridpuzzle.widget.GridPuzzleView;
 import com.renvozo.gridpuzzle.widget.GridStyle;
@@ -38,6 +36,7 @@ import com.renvozo.library.util.bitmap.BitmapLoader;
 import com.renvozo.library.util.ui.toast.ToastHelper;
 import com.renvozo.prefs.PreferenceUtils;
 import com.mt.mtxx.dialog.AsyncDialogTask;
+import com.mt.mtxx.image.BitmapUtils;
 import com.mt.mtxx.image.JNI;
 import com.mt.util.download.DownloadUtils;
 import com.nine.pic.R;
@@ -325,13 +324,13 @@ public class GridPuzzleActivity extends MTFragmentActivity implements View.OnCli
     }
 
     private void initBottomFragment() {
-        bottomFragment = (BottomBarFragment) f().a(R.id.bottom_layout);
+        bottomFragment = (BottomBarFragment) getSupportFragmentManager().findFragmentById(R.id.bottom_layout);
         // An existing fragment in bottom_layout survives recreation and is reused. Only when there
         // is none is a new one added.
         if ((bottomFragment == null) || (!(bottomFragment instanceof BottomBarFragment))) {
-            FragmentTransaction transaction = f().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             bottomFragment = new BottomBarFragment();
-            transaction.a(R.id.bottom_layout, bottomFragment).a();
+            transaction.add(R.id.bottom_layout, bottomFragment).commit();
         }
     }
 
@@ -517,7 +516,7 @@ public class GridPuzzleActivity extends MTFragmentActivity implements View.OnCli
             // path shows a toast and finishes. A null path does neither.
             if(requestCode == 10) {
                 GridPuzzleSettings.setSavePictureToSd(getApplicationContext(), false);
-                String picturePath = UriUtils.getPath(this, data.getData());
+                String picturePath = getPathFromUri(this, data.getData());
                 if (picturePath != null) {
                     if (isValidImagePath(picturePath)) {
                         Intent intent = new Intent(GridPuzzleActivity.this, GridPuzzleActivity.class);
@@ -600,10 +599,10 @@ public class GridPuzzleActivity extends MTFragmentActivity implements View.OnCli
         super.onDestroy();
         // All bitmaps and the native control are released after super.onDestroy().
         puzzleView.recycleBitmaps();
-        BitmapUtils.recycle(originalBitmap);
-        BitmapUtils.recycle(effectBitmap);
-        BitmapUtils.recycle(backgroundBitmap);
-        BitmapUtils.recycle(foregroundBitmap);
+        BitmapUtils.recycleBitmap(originalBitmap);
+        BitmapUtils.recycleBitmap(effectBitmap);
+        BitmapUtils.recycleBitmap(backgroundBitmap);
+        BitmapUtils.recycleBitmap(foregroundBitmap);
         JNI.getCut9Control(getApplicationContext()).release();
     }
 

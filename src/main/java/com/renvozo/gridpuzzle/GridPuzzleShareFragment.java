@@ -29,19 +29,19 @@ import com.renvozo.dialog.AdClickListener;
 import com.renvozo.dialog.AdDialog;
 import com.renvozo.dialog.AppLauncher;
 import com.renvozo.gridpuzzle.util.GridPuzzleSettings;
-import com.renvozo.gridpuzzle.util.NetworkUtil;
 import com.renvozo.gridpuzzle.widget.BackKeyProgressDialog;
 import com.renvozo.gridpuzzle.widget.ProgressTask;
 import com.renvozo.gridpuzzle.widget.RecyclingImageView;
-import com.renvozo.image.BitmapUtils;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.app.AppUtils;
 import com.renvozo.library.util.device.DeviceInfo;
 import com.renvozo.library.util.io.FileUtils;
 import com.renvozo.library.util.io.StreamUtils;
+import com.renvozo.library.util.network.NetworkUtils;
 import com.renvozo.library.util.ui.toast.ToastHelper;
 import com.renvozo.share.ShareHelper;
 import com.renvozo.share.SinaShareActivity;
+import com.mt.mtxx.image.BitmapUtils;
 import com.mt.mtxx.image.JNI;
 import com.mt.util.download.DownloadUtils;
 import com.nine.pic.R;
@@ -131,8 +131,8 @@ public class GridPuzzleShareFragment extends Fragment implements View.OnClickLis
 		shareGridView.setAdapter(adapter);
 		// Index 11 is the full picture. It is shown only once the full list of 12 is present.
 		if (picturePaths != null && 11 < picturePaths.size()) {
-			Bitmap bitmap = BitmapUtils.decodeScaled(
-					picturePaths.get(11), 400);
+			Bitmap bitmap = BitmapUtils.decodeSampledFile(
+					picturePaths.get(11), 400, 400, Bitmap.Config.ARGB_8888);
 			previewImage.setImageDrawable(new BitmapDrawable(bitmap));
 		}
 	}
@@ -535,7 +535,7 @@ public class GridPuzzleShareFragment extends Fragment implements View.OnClickLis
 					break;
 				// network error
 				case 262:
-					NetworkUtil.showNetworkErrorDialog(getActivity(), msg.arg1);
+					NetworkUtils.showNetworkErrorDialog(getActivity(), msg.arg1);
 					// The progress dialog closes at once. The lock is also released again 800 ms
 					// later.
 					sendEmptyMessage(274);
@@ -678,10 +678,10 @@ public class GridPuzzleShareFragment extends Fragment implements View.OnClickLis
 				return;
 			}
 
-			int networkStatus = NetworkUtil.getNetworkStatus(getActivity());
+			int networkStatus = NetworkUtils.getNetworkStatus(getActivity());
 			// Only network status 1 allows sharing.
 			if (networkStatus != 1) {
-				NetworkUtil.showNetworkErrorDialog(getActivity(), networkStatus);
+				NetworkUtils.showNetworkErrorDialog(getActivity(), networkStatus);
 				return;
 			}
 

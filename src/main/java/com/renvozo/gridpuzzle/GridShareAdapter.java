@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renvozo.gridpuzzle.widget.RecyclingImageView;
-import com.renvozo.image.BitmapUtils;
+import com.mt.mtxx.image.BitmapUtils;
 import com.nine.pic.R;
 
 /**
@@ -85,7 +85,7 @@ class GridShareAdapter extends BaseAdapter {
 		}
 
 		// The thumbnail is decoded again on every bind.
-		Bitmap bitmap = BitmapUtils.decodeScaled((String) getItem(position), 100);
+		Bitmap bitmap = BitmapUtils.decodeSampledFile((String) getItem(position), 100, 100, Bitmap.Config.ARGB_8888);
 		holder.thumbView.setImageDrawable(new BitmapDrawable(bitmap));
 		holder.indexView.setText(String.valueOf(position + 1));
 		return convertView;

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.mtxx.config.PicSizeConstants;
-import com.renvozo.mtxx.files.CacheDirUtil;
+import com.renvozo.mtxx.cache.CacheDirUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -76,7 +76,7 @@ public class AtFriendsActivity extends Activity {
 		listView = (ListView) findViewById(R.id.lvw_share_atfriends_list);
 		returnButton = (Button) findViewById(R.id.btn_share_at_return);
 
-		userId = SinaUserInfoFetcher.getUserId(JgqtApplication.getInstance());
+		userId = SinaUserInfoFetcher.getUserId(JgqtApplication.getApplication());
 		shareManager = new AtQueueStorage(AtFriendsActivity.this, userId);
 		
 		keywordItems = new String[] { "" };

@@ -3,8 +3,8 @@ package com.renvozo.share;
 import android.app.Activity;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.libmtsns.framwork.platform.PlatformActionListener;
-import com.renvozo.libmtsns.framwork.platform.PlatformHandler;
+import com.renvozo.libmtsns.framwork.core.PlatformActionListener;
+import com.renvozo.libmtsns.framwork.core.PlatformHandler;
 import com.renvozo.libmtsns.framwork.result.ErrorResult;
 
 public class ShareHelper {
@@ -15,7 +15,7 @@ public class ShareHelper {
 	}
 	
 	/**
-	 * Listener that only logs callbacks under tag "qwe". onStatus updates are ignored.
+	 * Listener that only logs callbacks under tag "qwe". onProgress updates are ignored.
 	 */
 	PlatformActionListener listener = new PlatformActionListener() {
 
@@ -25,13 +25,13 @@ public class ShareHelper {
 		}
 
 		@Override
-		public void onComplete(PlatformHandler platform, int action, ErrorResult result, Object... others) {
-			// result is dereferenced, so onComplete needs a non-null ErrorResult.
-			Debug.log("qwe", "platform:" + platform.getClass().getSimpleName() + " action:"+ action + " resultCode:" + result.getResultCode() + " resultMsg:"+ result.getResultMsg());
+		public void onStatus(PlatformHandler platform, int action, ErrorResult result, Object... others) {
+			// result is dereferenced, so onStatus needs a non-null ErrorResult.
+			Debug.log("qwe", "platform:" + platform.getClass().getSimpleName() + " action:"+ action + " resultCode:" + result.getCode() + " resultMsg:"+ result.getMsg());
 		}
 
 		@Override
-		public void onStatus(PlatformHandler platform, int action, int busiCode) {
+		public void onProgress(PlatformHandler platform, int action, int busiCode) {
 		}
 	};
 }

@@ -38,7 +38,7 @@ import com.renvozo.gridpuzzle.MTFragmentActivity;
 import com.renvozo.libmtsns.SinaWeibo.user.SinaUserInfoFetcher;
 import com.renvozo.libmtsns.framwork.PlatformManager;
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.net.NetworkErrorHelper;
+import com.renvozo.library.util.network.NetworkUtils;
 import com.renvozo.library.util.ui.toast.ToastHelper;
 import com.renvozo.mtxx.config.AppConfig;
 import com.mt.mtxx.b.login.LoginHandler;
@@ -94,7 +94,7 @@ public class SinaShareActivity extends MTFragmentActivity {
 	int locateTimeout = 2 * 1000 * 60;
 	boolean sent = false;
 	boolean sendAborted = false;
-	boolean located = false;
+	boolean locationEnabled = false;
 	public boolean locateDone = false;
 	protected boolean sendPending;
 	int pendingState;
@@ -148,7 +148,7 @@ public class SinaShareActivity extends MTFragmentActivity {
 		public void onAuthFail() {
 			if (!isCancelled()) {
 				Message msg = mainHandler.obtainMessage(sendFailed);
-				String info = JgqtApplication.getInstance().getString(
+				String info = JgqtApplication.getApplication().getString(
 						R.string.share_loginAgain);
 				msg.obj = info;
 				// arg1 carries reloginCode so the sendFailed case knows to offer login again.
@@ -316,7 +316,7 @@ public class SinaShareActivity extends MTFragmentActivity {
 				}
 					break;
 				case networkError: {
-					NetworkErrorHelper.showError(SinaShareActivity.this, msg.arg1);
+					NetworkUtils.showNetworkErrorDialog(SinaShareActivity.this, msg.arg1);
 				}
 					break;
 				default:
@@ -351,7 +351,7 @@ public class SinaShareActivity extends MTFragmentActivity {
 					// Static, so the last coordinates are shared by all instances of this screen.
 					locationCoords = (double[]) msg.obj;
 					locationButton.setBackgroundResource(R.drawable.share_located);
-					located = true;
+					locationEnabled = true;
 					break;
 				default:
 					break;

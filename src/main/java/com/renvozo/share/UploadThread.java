@@ -3,7 +3,7 @@ package com.renvozo.share;
 import android.os.Message;
 
 import com.renvozo.library.util.Debug.Debug;
-import com.renvozo.library.util.net.NetUtil;
+import com.renvozo.library.util.network.NetworkUtils;
 import com.mt.mtxx.b.login.StateCallback;
 import com.nine.pic.R;
 
@@ -31,7 +31,7 @@ class UploadThread extends Thread {
 	public void run() {
 		try {
 			activity.sendAborted = false;
-			int networkType = NetUtil.checkNetwork(activity);
+			int networkType = NetworkUtils.getNetworkStatus(activity);
 			// Any network type other than 1 closes the dialog and reports the type in arg1 of
 			// message 4114.
 			if (networkType != 1) {

@@ -353,6 +353,10 @@ public class BitmapUtils {
 		return bitmap;
 	}
 
+	public static boolean isValid(Bitmap bitmap) {
+		return bitmap != null && !bitmap.isRecycled();
+	}
+
 	public static boolean recycleBitmap(Bitmap bitmap) {
 		boolean bRet = false;
 		if (null != bitmap && !bitmap.isRecycled()) {

@@ -43,7 +43,7 @@ public class DownloadUtils {
 		if (null == context) {
 			Debug.logMessage("startDownload context is null");
 		} else if (TextUtils.isEmpty(savePath)) {
-			Toast.makeText(JgqtApplication.getInstance(), R.string.savepath_inable,
+			Toast.makeText(JgqtApplication.getApplication(), R.string.savepath_inable,
 					Toast.LENGTH_SHORT).show();
 		} else if ((!DownloadService.isDownloading(context, downloadUrl))) {
 			if (isCheck) {

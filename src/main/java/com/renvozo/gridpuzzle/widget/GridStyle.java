@@ -15,9 +15,9 @@ public class GridStyle {
      */
     public int styleId;
 
-    public String imagePath;
+    public String framePath;
 
-    public String thumbPath;
+    public String iconPath;
 
     public String statisticsId;
 }

@@ -69,8 +69,8 @@ public class GridStylePopup implements AdapterView.OnItemClickListener {
 	 * 读取布局style xml文件
 	 */
 	private void parseStyles(int resId) {
-		// Attributes are read by position. Index 0 is the int styleId (default 0), 1 is the image
-		// path and 2 is the thumbnail path, both prefixed "grid_puzzle/". Index 3 is skipped.
+		// Attributes are read by position. Index 0 is the int styleId (default 0), 1 is the frame
+		// path and 2 is the icon path, both prefixed "grid_puzzle/". Index 3 is skipped.
 		// Names are scanned from index 4 for statisticsId, so each gridstyle element needs at
 		// least four attributes.
 		XmlResourceParser parser = mRes.getXml(resId);
@@ -80,8 +80,8 @@ public class GridStylePopup implements AdapterView.OnItemClickListener {
 					if (parser.getName().equals("gridstyle")) {
 						GridStyle item = new GridStyle(this);
 						item.styleId = parser.getAttributeIntValue(0, 0);
-						item.imagePath = mPrefix + parser.getAttributeValue(1);
-						item.thumbPath = mPrefix + parser.getAttributeValue(2);
+						item.framePath = mPrefix + parser.getAttributeValue(1);
+						item.iconPath = mPrefix + parser.getAttributeValue(2);
 						int attrubuteCount = parser.getAttributeCount();
 						for (int i = 4; i != attrubuteCount; ++i) {
 							String name = parser.getAttributeName(i);
@@ -112,8 +112,8 @@ public class GridStylePopup implements AdapterView.OnItemClickListener {
 	 */
 	public GridStyle getSelectedStyle() {
 		// The index is treated as one-based: index 1 returns the first entry. Returns null when
-		// the index is not below the list size.
-		return mCurStyleIndex >= mStyles.size() ? null : mStyles
+		// the index is above the list size.
+		return mCurStyleIndex > mStyles.size() ? null : mStyles
 				.get(mCurStyleIndex - 1);
 	}
 

@@ -4,8 +4,8 @@ import android.graphics.Rect;
 import android.view.ScaleGestureDetector;
 import android.widget.RelativeLayout;
 
-import com.renvozo.util.BitmapUtils;
 import com.renvozo.library.util.Debug.Debug;
+import com.mt.mtxx.image.BitmapUtils;
 
 /**
  * 双指缩放的手势监听

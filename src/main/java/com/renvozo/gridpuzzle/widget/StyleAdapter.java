@@ -56,10 +56,10 @@ class StyleAdapter extends BaseAdapter {
         Debug.log(GridStylePopup.TAG, "getView mCurStyleIndex = "
                 + popup.mCurStyleIndex + " styleItem.mStyleId = "
                 + styleItem.styleId);
-        // Loads synchronously on every bind, bounded to 150x150, from imagePath. thumbPath is not
+        // Loads synchronously on every bind, bounded to 150x150, from framePath. iconPath is not
         // used here.
         Bitmap bmpSrc = BitmapLoader.load(popup.context,
-                styleItem.imagePath, 150,
+                styleItem.framePath, 150,
                 150);
         viewHolder.imageView.setImageBitmap(bmpSrc);
         // The background must be cleared in the else branch, or a recycled row keeps the highlight

@@ -184,7 +184,7 @@ public class AppConfig {
 		InputStream is = null;
 		InputStream istemp = null;
 		try {
-			is = JgqtApplication.getInstance().getAssets().open("channel/appconfig.xml");
+			is = JgqtApplication.getApplication().getAssets().open("channel/appconfig.xml");
 			istemp = new BufferedInputStream(is, 80 * 1024);
 			XmlPullParser parser;
 			parser = Xml.newPullParser();

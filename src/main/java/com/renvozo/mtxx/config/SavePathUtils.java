@@ -46,14 +46,13 @@ public class SavePathUtils {
 		// 逐级向上查找，直到上级目录不可写为止
 		String path;
 		// Climbs while the parent is writable, so path ends as the topmost directory whose parent
-		// is not writable. For example, with /storage/emulated/0/DCIM/Camera and an unwritable
+		// is not writable, or the filesystem root when every parent is. For example, with /storage/emulated/0/DCIM/Camera and an unwritable
 		// /storage/emulated, the template directory becomes /storage/emulated/0/.mtxx.
 		do {
 			path = file.getPath();
 
-			String upPath = file.getParent();
-			file = new File(upPath);
-		} while (file.canWrite());
+			file = file.getParentFile();
+		} while (file != null && file.canWrite());
 		if (!TextUtils.isEmpty(path)) {
 			storeTemplateDir(path + "/.mtxx");
 		}
@@ -85,7 +84,7 @@ public class SavePathUtils {
 		// The first call stores the DCIM/Camera default and derives the template directory from
 		// it. The flag is set afterwards, so if setSaveDir throws, this step runs again on the
 		// next call.
-		if (!PreferenceUtils.getDefaultBoolean(context, "new_saved_path_inited")) {
+		if (!PreferenceUtils.getBoolean2(context, "new_saved_path_inited")) {
 			//初始化保存路径为默认值
 			setSaveDir(context, savePath);
 			

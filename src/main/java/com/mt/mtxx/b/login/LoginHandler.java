@@ -28,7 +28,7 @@ public class LoginHandler extends Handler {
 	public static boolean isWeiboAuthorized(Activity activity) {
 		if (activity == null)
 			return false;
-		PlatformSinaWeibo sinaweibo = PlatformManager.getPlatform(activity, PlatformSinaWeibo.class);
+		PlatformSinaWeibo sinaweibo = (PlatformSinaWeibo) PlatformManager.getPlatform(activity, PlatformSinaWeibo.class);
 		return sinaweibo.isAuthorized();
 	}
 
@@ -68,7 +68,7 @@ public class LoginHandler extends Handler {
 	 */
 	private void startLogin() {
 		if (activity != null) {
-			new SinaWeiboManager(activity).authorize(new WeiboAuthListener(activity, this.getAuthType(), new Listener() {
+			new SinaWeiboManager(activity).login(new WeiboAuthListener(activity, this.getAuthType(), new Listener() {
 				public void onDone() {
 					advanceStage();
 				}

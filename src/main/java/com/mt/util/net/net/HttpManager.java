@@ -9,22 +9,28 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.SocketTimeoutException;
+import java.net.URI;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.httpclient.DefaultHttpMethodRetryHandler;
+import org.apache.commons.httpclient.HostConfiguration;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
 import org.apache.commons.httpclient.NameValuePair;
+import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
 import org.apache.commons.httpclient.methods.multipart.FilePart;
 import org.apache.commons.httpclient.methods.multipart.MultipartRequestEntity;
 import org.apache.commons.httpclient.methods.multipart.Part;
 import org.apache.commons.httpclient.methods.multipart.StringPart;
 import org.apache.commons.httpclient.protocol.Protocol;
-import org.apache.commons.httpclient.w;
+import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 
 /**
  * Singleton around one HttpClient. All requests share its connection manager, its timeouts and the
@@ -114,23 +120,23 @@ public class HttpManager {
 			}
 
 			final FilePart filePart = new FilePart(pictureFiled, file);
-			filePart.c(charset);
+			filePart.setCharSet(charset);
 			final String fileName = file.getName();
 
 			// The content type comes from the file suffix, compared case-sensitively. Any other
 			// suffix sets nothing here.
 			if (fileName.endsWith(".jpg") || fileName.endsWith(".jpeg"))
-				filePart.d("image/jpeg");
+				filePart.setContentType("image/jpeg");
 			if (fileName.endsWith(".png"))
-				filePart.d("image/png");
+				filePart.setContentType("image/png");
 			if (fileName.endsWith(".gif"))
-				filePart.d("image/gif");
+				filePart.setContentType("image/gif");
 			parts[params.length] = filePart;
 			request.setRequestEntity(new MultipartRequestEntity(parts,
 					request.getParams()));
 
 		} else {
-			request.b(params);
+			request.setRequestBody(params);
 		}
 		return request;
 	}
@@ -161,10 +167,10 @@ public class HttpManager {
 									"https", new SslSocketFactory(this),
 									443));
 
-			w connectionManager = new w();
+			MultiThreadedHttpConnectionManager connectionManager = new MultiThreadedHttpConnectionManager();
 
 			// Allows each host at most two connections at a time.
-			connectionManager.a().setDefaultMaxConnectionsPerHost(2);
+			connectionManager.getParams().setDefaultMaxConnectionsPerHost(2);
 
 			client = new HttpClient(
 					connectionManager);
@@ -184,6 +190,20 @@ public class HttpManager {
 		}
 
 		return client;
+	}
+
+	/**
+	 * Honours the JVM's proxy settings (http.proxyHost, http.proxyPort, http.nonProxyHosts), which
+	 * the default ProxySelector reads on each call.
+	 */
+	private HostConfiguration hostConfiguration(String url) {
+		HostConfiguration hostConfiguration = new HostConfiguration();
+		Proxy proxy = ProxySelector.getDefault().select(URI.create(url)).get(0);
+		if (proxy.type() == Proxy.Type.HTTP) {
+			InetSocketAddress address = (InetSocketAddress) proxy.address();
+			hostConfiguration.setProxy(address.getHostString(), address.getPort());
+		}
+		return hostConfiguration;
 	}
 
 	/**
@@ -208,18 +228,18 @@ public class HttpManager {
 				return response;
 			}
 
-			method = new org.apache.commons.httpclient.a.d(url);
+			method = new GetMethod(url);
 
 			// ranges=bytes=1024-此种只获取1024之后的数据
 			if (compeleteSize != null && compeleteSize > 0 && contentSize != null && contentSize > 0) {
-				method.a("Range", "bytes=" + compeleteSize
+				method.setRequestHeader("Range", "bytes=" + compeleteSize
 						+ "-" + contentSize);// 断点续传设置，指定断点
 
 				Debug.a(TAG, "ombdownload compeleteSize=" + compeleteSize
 						+ " contentSize=" + contentSize);
 			}
 
-			client.executeMethod(method);
+			client.executeMethod(hostConfiguration(url), method);
 
 			response.setMethod(method);
 			// Falls back to 8 when the caller passes null.
@@ -256,7 +276,7 @@ public class HttpManager {
 			}
 			if (method != null) {
 				try {
-					method.u();
+					method.releaseConnection();
 				} catch (Exception e) {
 					Debug.b(e);
 				}
@@ -286,10 +306,10 @@ public class HttpManager {
 			if (paramsMap != null) {
 				method = buildRequest(url, paramsMap, null, null);
 			} else {
-				method = new org.apache.commons.httpclient.a.d(url);
+				method = new GetMethod(url);
 			}
 
-			client.executeMethod(method);
+			client.executeMethod(hostConfiguration(url), method);
 
 			response.setMethod(method);
 			response.readContent();
@@ -309,7 +329,7 @@ public class HttpManager {
 			return response;
 		} finally {
 			if (method != null) {
-				method.u();
+				method.releaseConnection();
 			}
 
 			Debug.a(TAG, "" + response);

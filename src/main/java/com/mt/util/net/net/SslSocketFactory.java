@@ -15,12 +15,13 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 
 import org.apache.commons.httpclient.params.HttpConnectionParams;
+import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
 
 /**
  * Registered for https by HttpManager. Each SSL socket it returns has finished its handshake, and
  * its hostname has been checked against the certificate.
  */
-class SslSocketFactory implements org.apache.commons.httpclient.b.f {
+class SslSocketFactory implements SecureProtocolSocketFactory {
 	final HttpManager httpManager;
 	private SSLContext sslContext = null;
 
@@ -76,14 +77,14 @@ class SslSocketFactory implements org.apache.commons.httpclient.b.f {
 	}
 
 	@Override
-	public Socket a(String host, int port,
+	public Socket createSocket(String host, int port,
 			InetAddress clientHost, int clientPort) throws IOException {
 		return verifyHostname(this.getSslContext().getSocketFactory()
 				.createSocket(host, port, clientHost, clientPort), host);
 	}
 
 	@Override
-	public Socket a(String host, int port,
+	public Socket createSocket(String host, int port,
 			InetAddress localAddress, int localPort, HttpConnectionParams params)
 			throws IOException {
 		if (params == null) {
@@ -106,6 +107,18 @@ class SslSocketFactory implements org.apache.commons.httpclient.b.f {
 			socket.connect(remoteaddr, timeout);
 			return verifyHostname(socket, host);
 		}
+	}
+
+	@Override
+	public Socket createSocket(String host, int port) throws IOException {
+		return verifyHostname(getSslContext().getSocketFactory().createSocket(host, port), host);
+	}
+
+	@Override
+	public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
+			throws IOException {
+		return verifyHostname(getSslContext().getSocketFactory()
+				.createSocket(socket, host, port, autoClose), host);
 	}
 
 }

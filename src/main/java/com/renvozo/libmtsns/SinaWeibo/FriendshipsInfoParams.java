@@ -1,0 +1,18 @@
+package com.renvozo.libmtsns.SinaWeibo;
+
+import com.renvozo.libmtsns.framwork.core.BaseConfig;
+
+/**
+ * 关注列表中名字含 appName 的人
+ */
+public class FriendshipsInfoParams extends BaseConfig {
+
+	@Override
+	protected int getAction() {
+		return 2003;
+	}
+
+	public String appName;
+
+	public boolean fetchAll = false;
+}

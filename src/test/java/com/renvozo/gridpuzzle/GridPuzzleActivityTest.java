@@ -1,0 +1,378 @@
+package com.renvozo.gridpuzzle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+
+import com.nine.pic.R;
+import com.renvozo.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The grid editor's jobs, from the home screen's "open picture". */
+@RunWith(RobolectricTestRunner.class)
+public class GridPuzzleActivityTest {
+    private static final int ORANGE = Color.rgb(230, 120, 20);
+    private static final int RED = 0xFFE53935, GREEN = 0xFF43A047;
+
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private ActivityController<GridPuzzleActivity> editor;
+    private final List<ActivityController<GridPuzzleActivity>> editors = new ArrayList<>();
+
+    @Before
+    public void storage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+    }
+
+    /** Pausing cancels the scroll tip's timer, which would fire into a later test. */
+    @After
+    public void pauseEditors() {
+        for (ActivityController<GridPuzzleActivity> c : editors) {
+            if (!c.get().isFinishing()) c.pause();
+        }
+    }
+
+    private String picture(String name, int w, int h) throws Exception {
+        File file = tmp.newFile(name);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(ORANGE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /** Home → "open picture" → the gallery gives path → the editor that home starts. */
+    private GridPuzzleActivity open(String path) throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.home_open_pic).performClick();
+        ShadowActivity shadowHome = shadowOf(home);
+        ShadowActivity.IntentForResult pick = shadowHome.getNextStartedActivityForResult();
+        assertEquals(10, pick.requestCode);
+        shadowHome.getNextStartedActivity();
+        shadowHome.receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(path))));
+        shadowHome.getNextStartedActivityForResult();
+        editor = Robolectric.buildActivity(GridPuzzleActivity.class,
+                shadowHome.getNextStartedActivity()).setup();
+        editors.add(editor);
+        return editor.get();
+    }
+
+    private GridPuzzleActivity loaded(String path) throws Exception {
+        GridPuzzleActivity a = open(path);
+        settle();
+        return a;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
+
+    /** Waits until no wait dialog is showing. */
+    private static void settle() throws Exception {
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && (d instanceof ProgressDialog
+                        || d.findViewById(R.id.txt_progress) != null)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
+    /** The colour the view shows at (fx, fy) of its size. */
+    private static int pixel(View view, float fx, float fy) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot.getPixel((int) (view.getWidth() * fx), (int) (view.getHeight() * fy));
+    }
+
+    private static boolean grey(int c) {
+        return Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c);
+    }
+
+    private static int tipDialogs() {
+        int count = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.findViewById(R.id.imgv_hand) != null) count++;
+        }
+        return count;
+    }
+
+    private static void touch(View view, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    private static void drag(View view, float dx) {
+        float y = view.getHeight() / 2f, x = view.getWidth() / 2f;
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, x + dx / 2, y);
+        touch(view, MotionEvent.ACTION_MOVE, x + dx, y);
+        touch(view, MotionEvent.ACTION_UP, x + dx, y);
+    }
+
+    private static void pinch(View view, float... halfSpans) {
+        float c = view.getWidth() / 2f, y = view.getHeight() / 2f, h = halfSpans[0];
+        touch(view, MotionEvent.ACTION_DOWN, c - h, y);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c - h, y, c + h, y);
+        for (float s : halfSpans) {
+            h = s;
+            touch(view, MotionEvent.ACTION_MOVE, c - h, y, c + h, y);
+        }
+        touch(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c - h, y, c + h, y);
+        touch(view, MotionEvent.ACTION_UP, c - h, y);
+    }
+
+    private static void pickStyle(GridPuzzleActivity a, int position) throws Exception {
+        a.findViewById(R.id.rlayout_style).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        GridView grid = popup.getContentView().findViewById(R.id.gv_style);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        assertFalse(popup.isShowing());
+        settle();
+    }
+
+    private static View filter(GridPuzzleActivity a, int index) {
+        return ((ViewGroup) a.findViewById(R.id.llayout_filters)).getChildAt(index);
+    }
+
+    @Test
+    public void loadShowsWaitDialogThenPictureUnderDefaultFrame() throws Exception {
+        GridPuzzleActivity a = loaded(picture("square.png", 120, 120));
+        ProgressDialog wait = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog) wait = (ProgressDialog) d;
+        }
+        assertEquals(a.getString(R.string.grid_puzzle_load_picture),
+                ((ShadowProgressDialog) Shadow.extract(wait)).getMessage().toString());
+        assertFalse(wait.isShowing());
+        assertEquals(RED, pixel(a.puzzleView, 0.01f, 0.01f));
+        assertEquals(ORANGE, pixel(a.puzzleView, 0.5f, 0.5f));
+        assertEquals(0, tipDialogs());
+    }
+
+    @Test
+    public void nonSquarePictureShowsScrollTipOncePerOrientation() throws Exception {
+        loaded(picture("wide1.png", 200, 100));
+        assertEquals(1, tipDialogs());
+        loaded(picture("wide2.png", 200, 100));
+        assertEquals(1, tipDialogs());
+        loaded(picture("tall.png", 100, 200));
+        assertEquals(2, tipDialogs());
+    }
+
+    @Test
+    public void unreadablePictureShowsLoadFailAndCloses() throws Exception {
+        File broken = tmp.newFile("broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not a picture".getBytes());
+        }
+        GridPuzzleActivity a = open(broken.getPath());
+        waitFor(a::isFinishing);
+        assertEquals(a.getString(R.string.grid_puzzle_load_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stylePopupMarksCurrentStyleAndChangesFrameAndIcon() throws Exception {
+        GridPuzzleActivity a = loaded(picture("square.png", 120, 120));
+        a.findViewById(R.id.rlayout_style).performClick();
+        GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.gv_style);
+        assertTrue(grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgv_style).getBackground() != null);
+        assertNull(grid.getAdapter().getView(1, null, grid).findViewById(R.id.imgv_style).getBackground());
+        a.findViewById(R.id.rlayout_style).performClick();
+
+        pickStyle(a, 1);
+        assertEquals(2, a.currentStyle.styleId);
+        assertEquals(GREEN, pixel(a.puzzleView, 0.01f, 0.01f));
+        Bitmap icon = ((BitmapDrawable) a.styleIcon.getDrawable()).getBitmap();
+        assertEquals(GREEN, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+
+        a.modified = false;
+        pickStyle(a, 1);
+        assertFalse(a.modified);
+    }
+
+    @Test
+    public void filterAppliesOriginalRestoresAndBusyBlocksClicks() throws Exception {
+        GridPuzzleActivity a = loaded(picture("square.png", 120, 120));
+        filter(a, 1).performClick();
+        settle();
+        assertTrue(grey(pixel(a.puzzleView, 0.5f, 0.5f)));
+        filter(a, 0).performClick();
+        settle();
+        assertEquals(ORANGE, pixel(a.puzzleView, 0.5f, 0.5f));
+
+        touch(a.puzzleView, MotionEvent.ACTION_DOWN, 50, 50);
+        filter(a, 1).performClick();
+        a.findViewById(R.id.btn_save).performClick();
+        settle();
+        assertEquals(0, a.currentFilter.filterIndex);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        touch(a.puzzleView, MotionEvent.ACTION_UP, 50, 50);
+        filter(a, 1).performClick();
+        settle();
+        assertEquals(1, a.currentFilter.filterIndex);
+    }
+
+    @Test
+    public void filterParamsReachTheFilterAsNumbers() throws Exception {
+        GridPuzzleActivity a = loaded(picture("square.png", 120, 120));
+        a.onFilterSelected(new FilterItem(1, 1, "0"));
+        settle();
+        assertEquals(ORANGE, pixel(a.puzzleView, 0.5f, 0.5f));
+        a.onFilterSelected(new FilterItem(1, 1, "100,0"));
+        settle();
+        assertTrue(grey(pixel(a.puzzleView, 0.5f, 0.5f)));
+    }
+
+    @Test
+    public void moveAndZoomChangeEffectRectAndMarkModified() throws Exception {
+        GridPuzzleActivity a = loaded(picture("wide.png", 200, 100));
+        float[] start = a.puzzleView.getEffectRect();
+        assertFalse(a.modified);
+        drag(a.puzzleView, -30);
+        settle();
+        float[] moved = a.puzzleView.getEffectRect();
+        assertTrue(moved[0] > start[0]);
+        assertEquals(start[2] - start[0], moved[2] - moved[0], 0.5f);
+        assertTrue(a.modified);
+
+        int w = a.puzzleView.getWidth();
+        pinch(a.puzzleView, w * 0.35f, w * 0.42f, w * 0.49f);
+        settle();
+        float[] zoomed = a.puzzleView.getEffectRect();
+        assertTrue(zoomed[2] - zoomed[0] < moved[2] - moved[0] - 1);
+    }
+
+    @Test
+    public void backAsksToDiscardThenGalleryOpensFreshEditor() throws Exception {
+        GridPuzzleActivity a = loaded(picture("square.png", 120, 120));
+        a.findViewById(R.id.btn_back).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        assertFalse(a.isFinishing());
+
+        a.findViewById(R.id.btn_back).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(10, pick.requestCode);
+        String other = picture("other.png", 100, 100);
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(other))));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(GridPuzzleActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(other, next.getStringExtra("EXTRA_EDIT_IMAGE_FILEPATH"));
+    }
+
+    @Test
+    public void saveOpensShareScreenWithFrameAndEffectRect() throws Exception {
+        GridPuzzleActivity a = loaded(picture("wide.png", 200, 100));
+        a.findViewById(R.id.btn_save).performClick();
+        ShadowActivity.IntentForResult share = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(GridPuzzleShareActivity.class.getName(), share.intent.getComponent().getClassName());
+        assertEquals("grid_puzzle/frame_1.png", share.intent.getStringExtra("KEY_GRID_PUZZLE_FRAME_PATH"));
+        float[] r = a.puzzleView.getEffectRect();
+        assertEquals(new RectF(r[0], r[1], r[2], r[3]),
+                share.intent.getParcelableExtra("KEY_GRID_PUZZLE_EFFECT_RECT"));
+        assertTrue(r[2] > r[0] && r[3] > r[1]);
+    }
+
+    @Test
+    public void recreationRestoresStyleFilterAndPositionButNotDuringGalleryTrip() throws Exception {
+        GridPuzzleActivity a = loaded(picture("wide.png", 200, 100));
+        pickStyle(a, 1);
+        filter(a, 1).performClick();
+        settle();
+        drag(a.puzzleView, 25);
+        settle();
+        Rect position = a.puzzleView.getPuzzleViewRect();
+
+        editor.recreate();
+        settle();
+        GridPuzzleActivity b = editor.get();
+        assertNotEquals(a, b);
+        waitFor(() -> b.puzzleView.getPuzzleViewRect() != null);
+        settle();
+        assertEquals(2, b.currentStyle.styleId);
+        assertEquals(1, b.currentFilter.filterIndex);
+        assertEquals(position, b.puzzleView.getPuzzleViewRect());
+        assertEquals(GREEN, pixel(b.puzzleView, 0.01f, 0.01f));
+        assertTrue(grey(pixel(b.puzzleView, 0.5f, 0.5f)));
+
+        b.findViewById(R.id.btn_back).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        editor.recreate();
+        settle();
+        assertNull(editor.get().puzzleView.getPuzzleViewRect());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+}
