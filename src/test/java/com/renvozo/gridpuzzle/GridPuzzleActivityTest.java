@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -27,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
+import com.mt.mtxx.image.JNI;
 import com.nine.pic.R;
 import com.renvozo.MainActivity;
 
@@ -313,8 +315,11 @@ public class GridPuzzleActivityTest {
     }
 
     @Test
-    public void backAsksToDiscardThenGalleryOpensFreshEditor() throws Exception {
+    public void backAsksToDiscardThenGalleryPictureLoadsIntoSameEditor() throws Exception {
         GridPuzzleActivity a = loaded(picture("square.png", 120, 120));
+        pickStyle(a, 1);
+        filter(a, 1).performClick();
+        settle();
         a.findViewById(R.id.btn_back).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
         assertNull(shadowOf(a).getNextStartedActivityForResult());
@@ -324,12 +329,24 @@ public class GridPuzzleActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(10, pick.requestCode);
-        String other = picture("other.png", 100, 100);
+        String other = picture("other.png", 90, 90);
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File(other))));
         Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(GridPuzzleActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(other, next.getStringExtra("EXTRA_EDIT_IMAGE_FILEPATH"));
+        // Robolectric applies no launch mode: deliver the intent as Android does for the manifest's.
+        ActivityInfo info = a.getPackageManager().getActivityInfo(next.getComponent(), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
+        assertEquals(a.getComponentName(), next.getComponent());
+        editor.newIntent(next);
+        settle();
+        assertEquals(a, editor.get());
+        assertFalse(a.isFinishing());
+        assertEquals(90, JNI.getCut9Control(a).getBitmap().getWidth());
+        assertEquals(1, a.currentStyle.styleId);
+        assertEquals(0, a.currentFilter.filterIndex);
+        assertEquals(RED, pixel(a.puzzleView, 0.01f, 0.01f));
+        assertEquals(ORANGE, pixel(a.puzzleView, 0.5f, 0.5f));
     }
 
     @Test
