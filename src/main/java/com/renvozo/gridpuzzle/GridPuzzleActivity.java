@@ -621,8 +621,10 @@ public class GridPuzzleActivity extends MTFragmentActivity implements View.OnCli
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The new intent replaces the old one, so loadPictureFromIntent reads the new path.
+        // The new intent replaces the old one, so loadPictureFromIntent reads the new path. It
+        // also ends the gallery trip, so a recreated instance loads the picture again.
         setIntent(intent);
+        backToAlbum = false;
 
         // This resets style and filter selection and replaces the puzzle view before loading the
         // new picture.

@@ -19,6 +19,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -347,6 +348,17 @@ public class GridPuzzleActivityTest {
         assertEquals(0, a.currentFilter.filterIndex);
         assertEquals(RED, pixel(a.puzzleView, 0.01f, 0.01f));
         assertEquals(ORANGE, pixel(a.puzzleView, 0.5f, 0.5f));
+
+        // The gallery trip is over, so an editor recreated (with the intent it now holds, as a
+        // configuration change does) loads the picture again.
+        Bundle state = new Bundle();
+        editor.saveInstanceState(state).pause().stop().destroy();
+        editors.remove(editor);
+        editor = Robolectric.buildActivity(GridPuzzleActivity.class, a.getIntent()).setup(state);
+        editors.add(editor);
+        waitFor(() -> editor.get().puzzleView.getPuzzleViewRect() != null);
+        settle();
+        assertEquals(90, JNI.getCut9Control(a).getBitmap().getWidth());
     }
 
     @Test
