@@ -61,6 +61,7 @@ public class NativeInitializer {
             InputStream is = context.getAssets().open(
                     "ndk_check_color.bmp");
             checkColorBitmap(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -44,10 +44,11 @@ public class ObjectFileLoader {
     public static Serializable readAdFile(String path) {
         Serializable data = null;
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         try {
             File file = new File(path);
             if (file.exists()) {
-                 ois = new ObjectInputStream(new FileInputStream(file)) {
+                 ois = new ObjectInputStream(fis = new FileInputStream(file)) {
                      @Override
                      protected Class<?> resolveClass(ObjectStreamClass desc)
                              throws IOException, ClassNotFoundException {
@@ -69,6 +70,11 @@ public class ObjectFileLoader {
             if (ois != null)
                 try {
                     ois.close();
+                } catch (IOException e) {
+                }
+            else if (fis != null)
+                try {
+                    fis.close();
                 } catch (IOException e) {
                 }
         }

@@ -99,15 +99,18 @@ public class GridPuzzleActivity extends MTFragmentActivity implements View.OnCli
 
             Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
             if (cursor != null) {
-                // This throws IllegalArgumentException if the provider lacks the column. An empty
-                // cursor leaves uriPath null.
-                final int column_index = cursor.getColumnIndexOrThrow(column);
-                cursor.moveToFirst();
-                final int count = cursor.getCount();
-                if (count != 0) {
-                    uriPath = cursor.getString(column_index);
+                try {
+                    // This throws IllegalArgumentException if the provider lacks the column. An
+                    // empty cursor leaves uriPath null.
+                    final int column_index = cursor.getColumnIndexOrThrow(column);
+                    cursor.moveToFirst();
+                    final int count = cursor.getCount();
+                    if (count != 0) {
+                        uriPath = cursor.getString(column_index);
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             } else {
                 // no cursor from the provider: fall back to the raw uri path
                 uriPath = uri.getPath();
@@ -254,6 +257,7 @@ public class GridPuzzleActivity extends MTFragmentActivity implements View.OnCli
             dialog.setContentView(view);
             dialog.show();
             // hide the tip automatically after three seconds
+            final Timer timer = new Timer();
             hideTipTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -264,10 +268,11 @@ public class GridPuzzleActivity extends MTFragmentActivity implements View.OnCli
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    // the Timer's thread ends with its one task
+                    timer.cancel();
                 }
             };
             // Each call starts a new Timer. onPause cancels only the most recent hideTipTask.
-            Timer timer = new Timer();
             timer.schedule(hideTipTask, 3000);
         }
     }
@@ -622,9 +627,12 @@ public class GridPuzzleActivity extends MTFragmentActivity implements View.OnCli
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // The new intent replaces the old one, so loadPictureFromIntent reads the new path. It
-        // also ends the gallery trip, so a recreated instance loads the picture again.
+        // also ends the gallery trip, so a recreated instance loads the picture again, and drops
+        // what an earlier restore kept, so the new picture gets its own rect and no filter.
         setIntent(intent);
         backToAlbum = false;
+        restored = false;
+        defaultViewRect = null;
 
         // This resets style and filter selection and replaces the puzzle view before loading the
         // new picture.

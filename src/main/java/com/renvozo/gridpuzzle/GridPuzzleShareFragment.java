@@ -211,7 +211,7 @@ public class GridPuzzleShareFragment extends Fragment implements View.OnClickLis
 					picturePaths.add(startPicturePath);
 
 					for (int i = 0; i < picturePaths.size(); i++) {
-						new File(picturePaths.get(i)).setLastModified(System.nanoTime());
+						new File(picturePaths.get(i)).setLastModified(System.currentTimeMillis() + i);
 					}
 
 					// picturePaths is built on the worker thread. The grid is set up through the
@@ -361,6 +361,8 @@ public class GridPuzzleShareFragment extends Fragment implements View.OnClickLis
 				FileUtils.copyFile(src, distDir);
 			} catch (IOException e) {
 				e.printStackTrace();
+				// the picture stays where it is, under its own path
+				continue;
 			}
 			new File(src).delete();
 			// Later shares and deletePictureFiles use the Camera copies from here on.

@@ -118,6 +118,7 @@ public class SaveSizeDatabase extends SQLiteOpenHelper {
                     if (cr != null && !cr.isClosed()) {
                         cr.close();
                     }
+                    db.close();
                 }
             }
         } catch (SQLiteException e) {

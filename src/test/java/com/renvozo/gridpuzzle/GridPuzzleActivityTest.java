@@ -29,6 +29,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
+import com.mt.mtxx.dialog.AsyncDialogTask;
 import com.mt.mtxx.image.JNI;
 import com.nine.pic.R;
 import com.renvozo.MainActivity;
@@ -219,6 +220,20 @@ public class GridPuzzleActivityTest {
         assertEquals(RED, pixel(a.puzzleView, 0.01f, 0.01f));
         assertEquals(ORANGE, pixel(a.puzzleView, 0.5f, 0.5f));
         assertEquals(0, tipDialogs());
+
+        // a wait task's completion may change views
+        new AsyncDialogTask(a, "", "") {
+            @Override
+            public void doInBackground() {
+            }
+
+            @Override
+            public void onComplete() {
+                a.findViewById(R.id.btn_save).setVisibility(View.GONE);
+                a.findViewById(R.id.rlayout_style).setVisibility(View.GONE);
+            }
+        }.executeAsync();
+        waitFor(() -> a.findViewById(R.id.rlayout_style).getVisibility() == View.GONE);
     }
 
     @Test

@@ -137,6 +137,17 @@ public class GridPuzzleShareTest {
 	}
 
 	@Test
+	public void saveThatCannotCopyToTheAlbumKeepsThePictures() throws Exception {
+		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		assertTrue(camera.delete() && camera.createNewFile());
+		share.findViewById(R.id.btn_save).performClick();
+		waitFor(() -> share.findViewById(R.id.btn_save_2).getVisibility() == View.VISIBLE);
+		for (File file : files()) {
+			assertTrue(file.getPath(), file.isFile());
+		}
+	}
+
+	@Test
 	public void backDeletesTheUnsavedPicturesAndTheEditorKeepsItsPicture() {
 		share.findViewById(R.id.btn_back).performClick();
 		assertTrue(share.isFinishing());

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Shows a progress dialog, runs doInBackground on the executor, then dismisses the dialog and
- * calls onComplete.
+ * calls onComplete on the main thread.
  */
 public abstract class AsyncDialogTask {
 
@@ -58,13 +58,19 @@ public abstract class AsyncDialogTask {
 				} finally {
 					try {
 						Activity oactivity = (Activity) contextRef.get();
-						// onComplete runs only if the Activity is not finishing and the dialog is
-						// still showing. Exceptions from doInBackground are logged, not rethrown.
+						// onComplete runs on the main thread, and only if the Activity is not
+						// finishing and the dialog is still showing. Exceptions from
+						// doInBackground are logged, not rethrown.
 						if (oactivity != null && !oactivity.isFinishing()
 								&& progressDialog.isShowing()) {
 
 							progressDialog.dismiss();
-							onComplete();
+							oactivity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									onComplete();
+								}
+							});
 							progressDialog=null;
 						}
 					} catch (Exception e) {

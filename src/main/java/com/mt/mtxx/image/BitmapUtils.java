@@ -281,8 +281,9 @@ public class BitmapUtils {
 				sampleSize *= 2;
 			}
 
-			// No reduction is needed, so the full-size image is decoded from the path.
-			if (sampleSize <= 1) {
+			// No reduction and no EXIF turn are needed, so the full-size image is decoded from the
+			// path.
+			if (sampleSize <= 1 && BitmapLoader.getExifOrientation(pathName) <= 1) {
 				// 解压原图
 				final BitmapFactory.Options options2 = new BitmapFactory.Options();
 				options2.inDither = false;

@@ -42,10 +42,10 @@ public class StorageUtils {
 			File pathFile = new File(path);
 			if (pathFile.isDirectory()) {
 				File[] arrayFiles = pathFile.listFiles();
-				for (File file : arrayFiles) {
-					file.delete();
-				}
 				bNormal = true;
+				for (File file : arrayFiles) {
+					bNormal &= file.delete();
+				}
 			}
 		} catch (Exception e) {
 			Debug.logException(e);

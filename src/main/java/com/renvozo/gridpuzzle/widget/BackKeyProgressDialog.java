@@ -1,6 +1,7 @@
 package com.renvozo.gridpuzzle.widget;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.view.KeyEvent;
 
 public class BackKeyProgressDialog extends ProgressDialog {
@@ -35,7 +36,7 @@ public class BackKeyProgressDialog extends ProgressDialog {
 		backPressed = false;
 	}
 
-	protected BackKeyProgressDialog() {
-		super(null);
+	protected BackKeyProgressDialog(Context context) {
+		super(context);
 	}
 }

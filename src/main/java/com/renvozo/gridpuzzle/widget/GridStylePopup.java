@@ -105,6 +105,7 @@ public class GridStylePopup implements AdapterView.OnItemClickListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		parser.close();
 	}
 
 	/**

@@ -122,6 +122,7 @@ public class AppConfig {
 		  FileReader fr = new FileReader("/proc/meminfo");  
 		  BufferedReader br = new BufferedReader(fr, 8192);  
 		  String memory = br.readLine();  
+		  br.close();
 		  memory = memory.trim().replace(":", "").replace("MemTotal", "").replace("kB", "").replace(" ", "");  
 		  totalMemory = Integer.valueOf(memory) / 1024;
 		}  

@@ -91,6 +91,8 @@ public class GridPuzzleRulesTest {
             assertNotNull(BitmapLoader.loadBitmap(activity, style.iconPath));
         }
         assertEquals(popup.mStyles.get(0), popup.getSelectedStyle());
+        // the index is one-based, so the last style is the list's size
+        assertEquals(3, new GridStylePopup(activity, 3, null).getSelectedStyle().styleId);
     }
 
     @Test
