@@ -168,10 +168,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
         if (shareHelper == null)
             shareHelper = new UserPrefs(this);
-        // Restores the flag so a login started before recreation still saves the user name when
-        // the broadcast arrives.
+        // Restores the flag and registers the receiver again, so a login started before
+        // recreation still saves the user name when the broadcast arrives.
         if (savedInstanceState != null)
             loginState = savedInstanceState.getInt("loginState");
+        if (loginState == 1)
+            registerLoginReceiver();
 
         findViewById(R.id.btn_save).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.tvw_pintu_top_title)).setText(getString(R.string.btn_set));

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.nine.pic.R;
 import com.renvozo.libmtsns.SnsRule;
+import com.sina.weibo.sdk.WeiboApi;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,5 +56,14 @@ public class SettingsWeiboTest {
 		settings.pause().stop().destroy();
 		assertEquals(settings.get().getString(R.string.login),
 				((TextView) openSettings().get().findViewById(R.id.btn_accountlogin_sina)).getText().toString());
+	}
+
+	@Test
+	public void aSignInStillGoingWhenTheScreenIsRecreatedStillShowsTheName() throws Exception {
+		System.setProperty(WeiboApi.LATENCY_PROPERTY, "300");
+		ActivityController<SettingActivity> settings = openSettings();
+		settings.get().findViewById(R.id.btn_accountlogin_sina).performClick();
+		TextView name = settings.recreate().get().findViewById(R.id.tvw_account_sina);
+		waitFor(() -> SnsRule.NAME.equals(name.getText().toString()));
 	}
 }

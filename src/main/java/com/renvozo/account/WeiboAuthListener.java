@@ -118,9 +118,6 @@ public class WeiboAuthListener extends BaseAuthListener implements LoginCallback
 	@Override
 	public void onSuccess() {
 		if (this.activity != null) {
-			if (authCallback instanceof ExtendedListener) {
-				((ExtendedListener) authCallback).onCancel();
-			}
 			final Message message = new Message();
 			final PlatformHandler platformHandler = PlatformManager.getPlatform(activity,
 					PlatformSinaWeibo.class);

@@ -38,11 +38,12 @@ public class AtTextWatcher implements TextWatcher {
 				activity.listView.setAdapter(activity.adapter);
 			}
 		} else {
-			// Drops the last character wherever the @ was. This setText fires this watcher again
-			// with the shortened text.
-			activity.searchEdit.setText(s.subSequence(0, s.length() - 1));
+			// Drops the @ where it was typed and leaves the cursor there. This setText fires this
+			// watcher again with the shortened text.
+			int at = s.toString().indexOf('@');
+			activity.searchEdit.setText(new StringBuilder(s).deleteCharAt(at));
 			ToastHelper.showText(activity.getString(R.string.share_noat));
-			activity.searchEdit.setSelection(s.length() - 1);
+			activity.searchEdit.setSelection(at);
 		}
 	}
 

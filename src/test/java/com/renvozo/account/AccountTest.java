@@ -89,14 +89,30 @@ public class AccountTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Signs in to the Weibo stand-in's account and lets the listener connect or bind it. */
+	/**
+	 * Signs in to the Weibo stand-in's account and lets the listener connect or bind it; the
+	 * caller's listener hears it done, never cancelled or failed.
+	 */
 	private void signIn(AuthType type, String uid, String name, String avatar) throws Exception {
 		weibo.write("account.properties", "uid=" + uid + "\nscreen_name=" + name
 				+ (avatar == null ? "" : "\navatar=" + avatar) + "\n");
-		AtomicBoolean done = new AtomicBoolean();
-		new SinaWeiboManager(activity).login(new WeiboAuthListener(activity, type, () -> done.set(true)));
+		AtomicBoolean done = new AtomicBoolean(), cancelled = new AtomicBoolean();
+		new SinaWeiboManager(activity).login(new WeiboAuthListener(activity, type, new ExtendedListener() {
+			public void onDone() {
+				done.set(true);
+			}
+
+			public void onCancel() {
+				cancelled.set(true);
+			}
+
+			public void onFailure() {
+				cancelled.set(true);
+			}
+		}));
 		TestNet.await(done::get);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(cancelled.get());
 	}
 
 	@Test

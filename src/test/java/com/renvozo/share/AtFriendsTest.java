@@ -86,6 +86,10 @@ public class AtFriendsTest {
 		at.get().searchEdit.setText("@");
 		assertEquals("", at.get().searchEdit.getText().toString());
 		assertEquals(share.getString(R.string.share_noat), ShadowToast.getTextOfLatestToast());
+		at.get().searchEdit.setText("小李");
+		at.get().searchEdit.getText().insert(1, "@");
+		assertEquals("小李", at.get().searchEdit.getText().toString());
+		assertEquals(1, at.get().searchEdit.getSelectionStart());
 		at.get().searchEdit.setText("x");
 		at.get().findViewById(R.id.btn_share_atfriends_cancel).performClick();
 		assertEquals("", at.get().searchEdit.getText().toString());
