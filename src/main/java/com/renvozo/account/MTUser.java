@@ -222,6 +222,15 @@ public class MTUser implements Serializable {
         weiboName = null;
         qqId = null;
         qqName = null;
+        isQQVip = false;
+        weixinId = null;
+        weixinName = null;
+        facebookId = null;
+        facebookName = null;
+        twitterId = null;
+        twitterName = null;
+        avatarLocalPath = null;
+        country = "";
     }
 
     /**

@@ -63,6 +63,7 @@ public class AtFriendsActivity extends Activity {
 			public void run() {
 				inputManager = (InputMethodManager) searchEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+				timer.cancel();
 			}
 		}, 0);
 	}

@@ -23,6 +23,7 @@ class KeyboardToggleClickListener implements View.OnClickListener {
 			timer.schedule(new TimerTask() {
 				public void run() {
 					activity.mainHandler.sendEmptyMessage(4128);
+					timer.cancel();
 				}
 			}, 100);
 		} else {

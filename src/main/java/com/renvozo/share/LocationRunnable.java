@@ -15,7 +15,8 @@ public class LocationRunnable implements Runnable {
 	@Override
 	public void run() {
 		try {
-			// Blocks until the tracker returns. Exceptions are only logged, so no message is sent.
+			// Blocks until the tracker returns. An exception, or no result, is logged and sent as
+			// message 0, a failed lookup.
 			double[] data = activity.locationHelper.waitForLocation();
 			Message msg = new Message();
 			// Element 0 of the result becomes the message code, and the whole array travels as
@@ -25,6 +26,7 @@ public class LocationRunnable implements Runnable {
 			activity.locationHandler.sendMessage(msg);
 		} catch (Exception e) {
 			Debug.logException(e);
+			activity.locationHandler.sendEmptyMessage(0);
 		}
 	}
 }

@@ -681,14 +681,15 @@ public class SinaShareActivity extends MTFragmentActivity {
 	 */
 	final void scheduleShowInput() {
 		if (faceGridState == stateIdle) {
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					inputMethodManager = (InputMethodManager) contentEditText
 							.getContext().getSystemService(
 									Context.INPUT_METHOD_SERVICE);
 					inputMethodManager.showSoftInput(contentEditText, 0);
-
+					timer.cancel();
 				}
 			}, 100);
 		}
@@ -968,10 +969,12 @@ public class SinaShareActivity extends MTFragmentActivity {
 		if (faceGrid != null && faceGrid.getVisibility() != View.VISIBLE) {
 			// Shows the keyboard 500 ms after resume. It posts to mainHandler because TimerTask
 			// runs off the main thread.
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					mainHandler.sendEmptyMessage(showInput);
+					timer.cancel();
 				}
 			}, 500);
 		}

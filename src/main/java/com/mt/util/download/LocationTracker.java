@@ -18,8 +18,8 @@ public class LocationTracker {
 	LocationManager locationManager;
 	public boolean gpsEnabled = false;
 	public boolean networkEnabled = false;
-	Location gpsLocation;
-	Location networkLocation;
+	volatile Location gpsLocation;
+	volatile Location networkLocation;
 	Location currentLocation;
 	public String provider;
 
@@ -33,10 +33,10 @@ public class LocationTracker {
 	LocationListener gpsListener;
 	private LocationListener networkListener;
 
-	boolean gpsListening = false;
-	boolean networkListening = false;
-	boolean gpsUpdated = false;
-	boolean networkUpdated = false;
+	volatile boolean gpsListening = false;
+	volatile boolean networkListening = false;
+	volatile boolean gpsUpdated = false;
+	volatile boolean networkUpdated = false;
 
 	long minTime = 0;
 	long minDistance = 0;

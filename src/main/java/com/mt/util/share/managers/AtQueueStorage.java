@@ -95,21 +95,23 @@ public class AtQueueStorage {
 	 */
 	public AtQueue load() {
 		AtQueue queue = new AtQueue();
+		FileInputStream fileIn = null;
 		ObjectInputStream objectIn = null;
 		try {
 			File file = new File(filePath);
 			if (!file.exists()) {
 				return null;
 			}
-			objectIn = new ObjectInputStream(new FileInputStream(file));
+			fileIn = new FileInputStream(file);
+			objectIn = new ObjectInputStream(fileIn);
 			queue = (AtQueue) objectIn.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		} finally {
-			if(objectIn != null) {
+			if(fileIn != null) {
 				try {
-					objectIn.close();
+					fileIn.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
