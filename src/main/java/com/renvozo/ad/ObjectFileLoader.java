@@ -67,12 +67,7 @@ public class ObjectFileLoader {
             Debug.logError(e);
         } finally {
             // A failure while closing is ignored and does not discard data that was already read.
-            if (ois != null)
-                try {
-                    ois.close();
-                } catch (IOException e) {
-                }
-            else if (fis != null)
+            if (fis != null)
                 try {
                     fis.close();
                 } catch (IOException e) {
