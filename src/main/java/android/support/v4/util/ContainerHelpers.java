@@ -1,19 +1,19 @@
-package android.support.v4.c;
+package android.support.v4.util;
 
 /**
- * Helpers shared by the array-backed containers o and p.
+ * Helpers shared by the array-backed containers SimpleArrayMap and SparseArrayCompat.
  */
-class b {
+class ContainerHelpers {
     // Shared empty arrays for containers that hold nothing yet.
-    static final int[] a = new int[0];
-    static final Object[] c = new Object[0];
+    static final int[] EMPTY_INTS = new int[0];
+    static final Object[] EMPTY_OBJECTS = new Object[0];
 
     /**
      * Binary search over the first size entries of a sorted array. Returns the index of value, or
      * the bitwise complement of the index where it would be inserted: searching 5 in {1, 3, 7}
      * gives ~2.
      */
-    static int a(final int[] array, final int size, final int value) {
+    static int binarySearch(final int[] array, final int size, final int value) {
         int lo = 0;
         int hi = size - 1;
         while (lo <= hi) {
@@ -36,7 +36,7 @@ class b {
      * Rounds a capacity of ints up so the array's bytes fill an allocation of 2^n - 12 bytes:
      * 10 becomes 13 (52 bytes), 13 stays 13, 14 becomes 29.
      */
-    static int a(final int need) {
+    static int idealIntArraySize(final int need) {
         final int bytes = need * 4;
         for (int i = 4; i < 32; ++i) {
             if (bytes <= (1 << i) - 12) {

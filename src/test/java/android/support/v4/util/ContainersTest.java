@@ -1,4 +1,4 @@
-package android.support.v4.c;
+package android.support.v4.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The array-backed containers o and p, with the shared helpers of b.
+ * The array-backed containers SimpleArrayMap and SparseArrayCompat, with their shared helpers.
  */
 public class ContainersTest {
 
@@ -38,7 +38,7 @@ public class ContainersTest {
 
 	@Test
 	public void keysWithEqualHashesAndTheNullKeyStayApart() {
-		o<Object, String> map = new o<Object, String>();
+		SimpleArrayMap<Object, String> map = new SimpleArrayMap<Object, String>();
 		map.put(new Key("a", 0), "a");
 		map.put(null, "null");
 		map.put(new Key("b", 0), "b");
@@ -49,7 +49,7 @@ public class ContainersTest {
 		assertEquals("b", map.get(new Key("b", 0)));
 		assertEquals("a", map.put(new Key("a", 0), "A"));
 		assertNull(map.get(new Key("d", 0)));
-		assertTrue(map.a(new Key("d", 7)) < 0);
+		assertTrue(map.indexOfKey(new Key("d", 7)) < 0);
 
 		assertEquals("null", map.remove(null));
 		assertFalse(map.containsKey(null));
@@ -58,7 +58,7 @@ public class ContainersTest {
 
 	@Test
 	public void growingAndShrinkingKeepEveryEntryAndTheMapContract() {
-		o<Integer, Integer> map = new o<Integer, Integer>();
+		SimpleArrayMap<Integer, Integer> map = new SimpleArrayMap<Integer, Integer>();
 		Map<Integer, Integer> expected = new HashMap<Integer, Integer>();
 		for (int i = 0; i < 40; i++) {
 			map.put(i * 31 % 17, i);
@@ -84,14 +84,14 @@ public class ContainersTest {
 	@Test
 	public void helpersSearchSortedHashesAndRoundCapacities() {
 		int[] sorted = { 1, 3, 7 };
-		assertEquals(1, b.a(sorted, 3, 3));
-		assertEquals(~2, b.a(sorted, 3, 5));
-		assertEquals(~0, b.a(sorted, 0, 5));
-		assertEquals(13, b.a(10));
-		assertEquals(29, b.a(14));
+		assertEquals(1, ContainerHelpers.binarySearch(sorted, 3, 3));
+		assertEquals(~2, ContainerHelpers.binarySearch(sorted, 3, 5));
+		assertEquals(~0, ContainerHelpers.binarySearch(sorted, 0, 5));
+		assertEquals(13, ContainerHelpers.idealIntArraySize(10));
+		assertEquals(29, ContainerHelpers.idealIntArraySize(14));
 
-		p<String> sparse = new p<String>();
-		assertEquals(0, sparse.b());
-		assertEquals("{}", sparse.a().toString());
+		SparseArrayCompat<String> sparse = new SparseArrayCompat<String>();
+		assertEquals(0, sparse.size());
+		assertEquals("{}", sparse.clone().toString());
 	}
 }

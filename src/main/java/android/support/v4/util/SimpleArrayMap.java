@@ -1,26 +1,27 @@
-package android.support.v4.c;
+package android.support.v4.util;
 
 import java.util.Map;
 
 /**
- * Array-backed map: f_2[i] is the hash of the key in g[2*i], whose value sits in g[2*i+1], and h
- * entries are in use. Equal hashes sit next to each other, and the lookups rely on that.
+ * Array-backed map: mHashes[i] is the hash of the key in mArray[2*i], whose value sits in
+ * mArray[2*i+1], and mSize entries are in use. Equal hashes sit next to each other, and the lookups rely on that.
  */
-public class o<K, V> {
-    // Recycled arrays: b_3/c hold arrays for capacity 4, d/e for capacity 8.
-    static Object[] b_3;
-    static int c;
-    static Object[] d;
-    static int e;
-    Object[] g;
-    int[] f_2;
-    int h;
+public class SimpleArrayMap<K, V> {
+    // Recycled arrays: mBaseCache/mBaseCacheSize hold arrays for capacity 4, mTwiceBaseCache/
+    // mTwiceBaseCacheSize for capacity 8.
+    static Object[] mBaseCache;
+    static int mBaseCacheSize;
+    static Object[] mTwiceBaseCache;
+    static int mTwiceBaseCacheSize;
+    Object[] mArray;
+    int[] mHashes;
+    int mSize;
     
-    public o() {
+    public SimpleArrayMap() {
         super();
-        this.f_2 = b.a;
-        this.g = b.c;
-        this.h = 0;
+        this.mHashes = ContainerHelpers.EMPTY_INTS;
+        this.mArray = ContainerHelpers.EMPTY_OBJECTS;
+        this.mSize = 0;
     }
     
     /**
@@ -28,31 +29,31 @@ public class o<K, V> {
      * array, and the slots from 2 up to 2*size are nulled so no entry stays reachable. Each size
      * keeps at most 10 arrays; other lengths are dropped.
      */
-    private static void a(final int[] hashes, final Object[] array, final int size) {
+    private static void freeArrays(final int[] hashes, final Object[] array, final int size) {
         if (hashes.length == 8) {
-            // The pool is shared by all instances, so it is only touched under the a.class lock.
-            synchronized (a.class) {
-                if (o.e < 10) {
-                    array[0] = o.d;
+            // The pool is shared by all instances, so it is only touched under the class lock.
+            synchronized (SimpleArrayMap.class) {
+                if (SimpleArrayMap.mTwiceBaseCacheSize < 10) {
+                    array[0] = SimpleArrayMap.mTwiceBaseCache;
                     array[1] = hashes;
                     for (int i = (size << 1) - 1; i >= 2; --i) {
                         array[i] = null;
                     }
-                    o.d = array;
-                    ++o.e;
+                    SimpleArrayMap.mTwiceBaseCache = array;
+                    ++SimpleArrayMap.mTwiceBaseCacheSize;
                 }
             }
         }
         else if (hashes.length == 4) {
-            synchronized (a.class) {
-                if (o.c < 10) {
-                    array[0] = o.b_3;
+            synchronized (SimpleArrayMap.class) {
+                if (SimpleArrayMap.mBaseCacheSize < 10) {
+                    array[0] = SimpleArrayMap.mBaseCache;
                     array[1] = hashes;
                     for (int i = (size << 1) - 1; i >= 2; --i) {
                         array[i] = null;
                     }
-                    o.b_3 = array;
-                    ++o.c;
+                    SimpleArrayMap.mBaseCache = array;
+                    ++SimpleArrayMap.mBaseCacheSize;
                 }
             }
         }
@@ -62,49 +63,49 @@ public class o<K, V> {
      * Installs arrays for size entries, reusing a pooled pair for sizes 4 and 8. The two link
      * slots are cleared so the caller gets an empty key/value array.
      */
-    private void e(final int size) {
+    private void allocArrays(final int size) {
         if (size == 8) {
-            synchronized (a.class) {
-                if (o.d != null) {
-                    final Object[] cached = o.d;
-                    this.g = cached;
-                    o.d = (Object[])cached[0];
-                    this.f_2 = (int[])cached[1];
+            synchronized (SimpleArrayMap.class) {
+                if (SimpleArrayMap.mTwiceBaseCache != null) {
+                    final Object[] cached = SimpleArrayMap.mTwiceBaseCache;
+                    this.mArray = cached;
+                    SimpleArrayMap.mTwiceBaseCache = (Object[])cached[0];
+                    this.mHashes = (int[])cached[1];
                     cached[1] = (cached[0] = null);
-                    --o.e;
+                    --SimpleArrayMap.mTwiceBaseCacheSize;
                     return;
                 }
             }
         }
         else if (size == 4) {
-            synchronized (a.class) {
-                if (o.b_3 != null) {
-                    final Object[] cached = o.b_3;
-                    this.g = cached;
-                    o.b_3 = (Object[])cached[0];
-                    this.f_2 = (int[])cached[1];
+            synchronized (SimpleArrayMap.class) {
+                if (SimpleArrayMap.mBaseCache != null) {
+                    final Object[] cached = SimpleArrayMap.mBaseCache;
+                    this.mArray = cached;
+                    SimpleArrayMap.mBaseCache = (Object[])cached[0];
+                    this.mHashes = (int[])cached[1];
                     cached[1] = (cached[0] = null);
-                    --o.c;
+                    --SimpleArrayMap.mBaseCacheSize;
                     return;
                 }
             }
         }
-        this.f_2 = new int[size];
-        this.g = new Object[size << 1];
+        this.mHashes = new int[size];
+        this.mArray = new Object[size << 1];
     }
     
     /**
      * Lookup for the null key, which is stored with hash 0. A negative result is the bitwise
      * complement of the insertion index, which put() decodes with ~index.
      */
-    int a() {
-        final int size = this.h;
+    int indexOfNull() {
+        final int size = this.mSize;
         int result;
         if (size == 0) {
             result = -1;
         }
         else {
-            int index = b.a(this.f_2, size, 0);
+            int index = ContainerHelpers.binarySearch(this.mHashes, size, 0);
             if (index < 0) {
                 result = index;
             }
@@ -112,26 +113,26 @@ public class o<K, V> {
                 result = index;
                 // Several keys can share hash 0, so this scans that run forward, then backward,
                 // for the null key.
-                if (this.g[index << 1] != null) {
+                if (this.mArray[index << 1] != null) {
                     int end = index + 1;
                     while (true) {
                         if (end >= size) {
                             break;
                         }
-                        if (this.f_2[end] != 0) {
+                        if (this.mHashes[end] != 0) {
                             break;
                         }
-                        if (this.g[end << 1] == null) {
+                        if (this.mArray[end << 1] == null) {
                             return end;
                         }
                         ++end;
                     }
                     int j = index - 1;
                     while (j >= 0) {
-                        if (this.f_2[j] != 0) {
+                        if (this.mHashes[j] != 0) {
                             break;
                         }
-                        if (this.g[j << 1] == null) {
+                        if (this.mArray[j << 1] == null) {
                             return j;
                         }
                         --j;
@@ -144,13 +145,13 @@ public class o<K, V> {
         return result;
     }
     
-    public int a(final Object key) {
+    public int indexOfKey(final Object key) {
         int index;
         if (key == null) {
-            index = this.a();
+            index = this.indexOfNull();
         }
         else {
-            index = this.a(key, key.hashCode());
+            index = this.indexOf(key, key.hashCode());
         }
         return index;
     }
@@ -159,39 +160,39 @@ public class o<K, V> {
      * Same scheme for a non-null key with the given hash; equals() decides among the keys in the
      * run of equal hashes.
      */
-    int a(final Object key, final int hash) {
-        final int size = this.h;
+    int indexOf(final Object key, final int hash) {
+        final int size = this.mSize;
         int result;
         if (size == 0) {
             result = -1;
         }
         else {
-            int index = b.a(this.f_2, size, hash);
+            int index = ContainerHelpers.binarySearch(this.mHashes, size, hash);
             if (index < 0) {
                 result = index;
             }
             else {
                 result = index;
-                if (!key.equals(this.g[index << 1])) {
+                if (!key.equals(this.mArray[index << 1])) {
                     int end = index + 1;
                     while (true) {
                         if (end >= size) {
                             break;
                         }
-                        if (this.f_2[end] != hash) {
+                        if (this.mHashes[end] != hash) {
                             break;
                         }
-                        if (key.equals(this.g[end << 1])) {
+                        if (key.equals(this.mArray[end << 1])) {
                             return end;
                         }
                         ++end;
                     }
                     int j = index - 1;
                     while (j >= 0) {
-                        if (this.f_2[j] != hash) {
+                        if (this.mHashes[j] != hash) {
                             break;
                         }
-                        if (key.equals(this.g[j << 1])) {
+                        if (key.equals(this.mArray[j << 1])) {
                             return j;
                         }
                         --j;
@@ -203,10 +204,10 @@ public class o<K, V> {
         return result;
     }
     
-    public V a(final int index, final V value) {
+    public V setValueAt(final int index, final V value) {
         final int valueIndex = (index << 1) + 1;
-        final V old = (V)this.g[valueIndex];
-        this.g[valueIndex] = value;
+        final V old = (V)this.mArray[valueIndex];
+        this.mArray[valueIndex] = value;
         return old;
     }
     
@@ -214,25 +215,25 @@ public class o<K, V> {
      * Grows to at least minimumCapacity entries. The old arrays go back to the pool only after the
      * copy, because pooling nulls their contents.
      */
-    public void a(final int minimumCapacity) {
-        if (this.f_2.length < minimumCapacity) {
-            final int[] oldHashes = this.f_2;
-            final Object[] oldArray = this.g;
-            this.e(minimumCapacity);
-            if (this.h > 0) {
-                System.arraycopy(oldHashes, 0, this.f_2, 0, this.h);
-                System.arraycopy(oldArray, 0, this.g, 0, this.h << 1);
+    public void ensureCapacity(final int minimumCapacity) {
+        if (this.mHashes.length < minimumCapacity) {
+            final int[] oldHashes = this.mHashes;
+            final Object[] oldArray = this.mArray;
+            this.allocArrays(minimumCapacity);
+            if (this.mSize > 0) {
+                System.arraycopy(oldHashes, 0, this.mHashes, 0, this.mSize);
+                System.arraycopy(oldArray, 0, this.mArray, 0, this.mSize << 1);
             }
-            a(oldHashes, oldArray, this.h);
+            freeArrays(oldHashes, oldArray, this.mSize);
         }
     }
     
     /**
      * Scans value slots only (odd indices), so slot 5 maps to entry 2. Cost is linear in the size.
      */
-    int b(final Object value) {
-        final int end = this.h * 2;
-        final Object[] array = this.g;
+    int indexOfValue(final Object value) {
+        final int end = this.mSize * 2;
+        final Object[] array = this.mArray;
         int i = 1;
         if (value == null) {
             for (; i < end; i += 2) {
@@ -252,70 +253,70 @@ public class o<K, V> {
         return -1;
     }
     
-    public K b(final int index) {
-        return (K)this.g[index << 1];
+    public K keyAt(final int index) {
+        return (K)this.mArray[index << 1];
     }
     
-    public V c(final int index) {
-        return (V)this.g[(index << 1) + 1];
+    public V valueAt(final int index) {
+        return (V)this.mArray[(index << 1) + 1];
     }
     
     public void clear() {
-        if (this.h != 0) {
-            a(this.f_2, this.g, this.h);
-            this.f_2 = b.a;
-            this.g = b.c;
-            this.h = 0;
+        if (this.mSize != 0) {
+            freeArrays(this.mHashes, this.mArray, this.mSize);
+            this.mHashes = ContainerHelpers.EMPTY_INTS;
+            this.mArray = ContainerHelpers.EMPTY_OBJECTS;
+            this.mSize = 0;
         }
     }
     
     public boolean containsKey(final Object key) {
-        return this.a(key) >= 0;
+        return this.indexOfKey(key) >= 0;
     }
     
     public boolean containsValue(final Object value) {
-        return this.b(value) >= 0;
+        return this.indexOfValue(value) >= 0;
     }
     
     /**
      * Removes the entry at index and returns its value. Removing the last entry drops back to the
      * shared empty arrays.
      */
-    public V d(final int index) {
-        final Object old = this.g[(index << 1) + 1];
-        if (this.h <= 1) {
-            a(this.f_2, this.g, this.h);
-            this.f_2 = b.a;
-            this.g = b.c;
-            this.h = 0;
+    public V removeAt(final int index) {
+        final Object old = this.mArray[(index << 1) + 1];
+        if (this.mSize <= 1) {
+            freeArrays(this.mHashes, this.mArray, this.mSize);
+            this.mHashes = ContainerHelpers.EMPTY_INTS;
+            this.mArray = ContainerHelpers.EMPTY_OBJECTS;
+            this.mSize = 0;
         }
-        else if (this.f_2.length <= 8 || this.h >= this.f_2.length / 3) {
-            --this.h;
-            if (index < this.h) {
-                System.arraycopy(this.f_2, index + 1, this.f_2, index, this.h - index);
-                System.arraycopy(this.g, index + 1 << 1, this.g, index << 1, this.h - index << 1);
+        else if (this.mHashes.length <= 8 || this.mSize >= this.mHashes.length / 3) {
+            --this.mSize;
+            if (index < this.mSize) {
+                System.arraycopy(this.mHashes, index + 1, this.mHashes, index, this.mSize - index);
+                System.arraycopy(this.mArray, index + 1 << 1, this.mArray, index << 1, this.mSize - index << 1);
             }
-            this.g[this.h << 1] = (this.g[(this.h << 1) + 1] = null);
+            this.mArray[this.mSize << 1] = (this.mArray[(this.mSize << 1) + 1] = null);
         }
         else {
             // Shrink the arrays when they are mostly empty.
             int newSize = 8;
             // Example: capacity 36 with 11 entries (below 12) shrinks to 16. With 8 or fewer
-            // entries it shrinks to 8. At this point h still counts the removed entry.
-            if (this.h > 8) {
-                newSize = this.h + (this.h >> 1);
+            // entries it shrinks to 8. At this point mSize still counts the removed entry.
+            if (this.mSize > 8) {
+                newSize = this.mSize + (this.mSize >> 1);
             }
-            final int[] oldHashes = this.f_2;
-            final Object[] oldArray = this.g;
-            this.e(newSize);
-            --this.h;
+            final int[] oldHashes = this.mHashes;
+            final Object[] oldArray = this.mArray;
+            this.allocArrays(newSize);
+            --this.mSize;
             if (index > 0) {
-                System.arraycopy(oldHashes, 0, this.f_2, 0, index);
-                System.arraycopy(oldArray, 0, this.g, 0, index << 1);
+                System.arraycopy(oldHashes, 0, this.mHashes, 0, index);
+                System.arraycopy(oldArray, 0, this.mArray, 0, index << 1);
             }
-            if (index < this.h) {
-                System.arraycopy(oldHashes, index + 1, this.f_2, index, this.h - index);
-                System.arraycopy(oldArray, index + 1 << 1, this.g, index << 1, this.h - index << 1);
+            if (index < this.mSize) {
+                System.arraycopy(oldHashes, index + 1, this.mHashes, index, this.mSize - index);
+                System.arraycopy(oldArray, index + 1 << 1, this.mArray, index << 1, this.mSize - index << 1);
             }
         }
         return (V)old;
@@ -333,9 +334,9 @@ public class o<K, V> {
                 else {
                     int i = 0;
                     try {
-                        while (i < this.h) {
-                            final K key = this.b(i);
-                            final V value = this.c(i);
+                        while (i < this.mSize) {
+                            final K key = this.keyAt(i);
+                            final V value = this.valueAt(i);
                             // A null value only matches when the other map actually holds the key,
                             // since get() also returns null for absent keys.
                             final Object otherValue = map.get(key);
@@ -368,10 +369,10 @@ public class o<K, V> {
     }
     
     public V get(final Object key) {
-        final int index = this.a(key);
+        final int index = this.indexOfKey(key);
         V value;
         if (index >= 0) {
-            value = (V)this.g[(index << 1) + 1];
+            value = (V)this.mArray[(index << 1) + 1];
         }
         else {
             value = null;
@@ -384,9 +385,9 @@ public class o<K, V> {
         // Sums key hash XOR value hash per entry, as the Map.hashCode contract requires, so the
         // result equals that of any Map with the same entries. The stored hash stands in for the
         // key's hash, and it is 0 for null.
-        final int[] hashes = this.f_2;
-        final Object[] array = this.g;
-        final int size = this.h;
+        final int[] hashes = this.mHashes;
+        final Object[] array = this.mArray;
+        final int size = this.mSize;
         int valueIndex = 1;
         int result = 0;
         for (int i = 0; i < size; ++i) {
@@ -406,71 +407,71 @@ public class o<K, V> {
     }
     
     public boolean isEmpty() {
-        return this.h <= 0;
+        return this.mSize <= 0;
     }
     
     public V put(final K key, final V value) {
         int index;
         int hashCode;
         if (key == null) {
-            index = this.a();
+            index = this.indexOfNull();
             // The null key is stored under hash 0.
             hashCode = 0;
         }
         else {
             hashCode = key.hashCode();
-            index = this.a(key, hashCode);
+            index = this.indexOf(key, hashCode);
         }
         Object old;
         if (index >= 0) {
             final int valueIndex = (index << 1) + 1;
-            old = this.g[valueIndex];
-            this.g[valueIndex] = value;
+            old = this.mArray[valueIndex];
+            this.mArray[valueIndex] = value;
         }
         else {
             final int insertIndex = ~index;
             // When full, grows to 4 below 4 entries, to 8 below 8, then by half again, e.g. 8 → 12
             // → 18.
-            if (this.h >= this.f_2.length) {
+            if (this.mSize >= this.mHashes.length) {
                 int newSize;
-                if (this.h >= 8) {
-                    newSize = this.h + (this.h >> 1);
+                if (this.mSize >= 8) {
+                    newSize = this.mSize + (this.mSize >> 1);
                 }
                 else {
                     newSize = 4;
-                    if (this.h >= 4) {
+                    if (this.mSize >= 4) {
                         newSize = 8;
                     }
                 }
-                final int[] oldHashes = this.f_2;
-                final Object[] oldArray = this.g;
-                this.e(newSize);
-                if (this.f_2.length > 0) {
-                    System.arraycopy(oldHashes, 0, this.f_2, 0, oldHashes.length);
-                    System.arraycopy(oldArray, 0, this.g, 0, oldArray.length);
+                final int[] oldHashes = this.mHashes;
+                final Object[] oldArray = this.mArray;
+                this.allocArrays(newSize);
+                if (this.mHashes.length > 0) {
+                    System.arraycopy(oldHashes, 0, this.mHashes, 0, oldHashes.length);
+                    System.arraycopy(oldArray, 0, this.mArray, 0, oldArray.length);
                 }
                 // Recycles only after copying, since pooling clears the old arrays.
-                a(oldHashes, oldArray, this.h);
+                freeArrays(oldHashes, oldArray, this.mSize);
             }
             // Shifts the tail one slot right to open insertIndex, keeping equal hashes adjacent.
-            if (insertIndex < this.h) {
-                System.arraycopy(this.f_2, insertIndex, this.f_2, insertIndex + 1, this.h - insertIndex);
-                System.arraycopy(this.g, insertIndex << 1, this.g, insertIndex + 1 << 1, this.h - insertIndex << 1);
+            if (insertIndex < this.mSize) {
+                System.arraycopy(this.mHashes, insertIndex, this.mHashes, insertIndex + 1, this.mSize - insertIndex);
+                System.arraycopy(this.mArray, insertIndex << 1, this.mArray, insertIndex + 1 << 1, this.mSize - insertIndex << 1);
             }
-            this.f_2[insertIndex] = hashCode;
-            this.g[insertIndex << 1] = key;
-            this.g[(insertIndex << 1) + 1] = value;
-            ++this.h;
+            this.mHashes[insertIndex] = hashCode;
+            this.mArray[insertIndex << 1] = key;
+            this.mArray[(insertIndex << 1) + 1] = value;
+            ++this.mSize;
             old = null;
         }
         return (V)old;
     }
     
     public V remove(final Object key) {
-        final int index = this.a(key);
+        final int index = this.indexOfKey(key);
         V removed;
         if (index >= 0) {
-            removed = this.d(index);
+            removed = this.removeAt(index);
         }
         else {
             removed = null;
@@ -479,7 +480,7 @@ public class o<K, V> {
     }
     
     public int size() {
-        return this.h;
+        return this.mSize;
     }
     
     @Override
@@ -489,13 +490,13 @@ public class o<K, V> {
             string = "{}";
         }
         else {
-            final StringBuilder sb = new StringBuilder(this.h * 28);
+            final StringBuilder sb = new StringBuilder(this.mSize * 28);
             sb.append('{');
-            for (int i = 0; i < this.h; ++i) {
+            for (int i = 0; i < this.mSize; ++i) {
                 if (i > 0) {
                     sb.append(", ");
                 }
-                final K key = this.b(i);
+                final K key = this.keyAt(i);
                 // A map that contains itself is printed by name, which avoids endless recursion.
                 if (key != this) {
                     sb.append(key);
@@ -504,7 +505,7 @@ public class o<K, V> {
                     sb.append("(this Map)");
                 }
                 sb.append('=');
-                final V value = this.c(i);
+                final V value = this.valueAt(i);
                 if (value != this) {
                     sb.append(value);
                 }
