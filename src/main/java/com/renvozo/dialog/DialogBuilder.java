@@ -96,7 +96,7 @@ public class DialogBuilder {
                     imgFamily.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
-                Debug.b("decode brand family resource error" + e);
+                Debug.logError("decode brand family resource error" + e);
                 imgFamily.setVisibility(View.GONE);
             }
         }

@@ -23,7 +23,7 @@ public class SafeDialog extends Dialog {
         try {
             super.dismiss();
         } catch (Exception e) {
-            Debug.c(e);
+            Debug.logException(e);
         }
     }
 }

@@ -21,7 +21,7 @@ class GpsListener implements LocationListener {
 	 */
 	@Override
 	public void onLocationChanged(Location location) {
-		Debug.a(LocationTracker.TAG,"mGPSListener->onLocationChanged:"+location.getLatitude()+","+location.getLongitude());
+		Debug.log(LocationTracker.TAG,"mGPSListener->onLocationChanged:"+location.getLatitude()+","+location.getLongitude());
 		tracker.gpsUpdated = true;
 		tracker.gpsLocation = location;
 	}
@@ -31,16 +31,16 @@ class GpsListener implements LocationListener {
 	 */
 	@Override
 	public void onProviderDisabled(String s) {
-		Debug.a(LocationTracker.TAG,"mGPSListener->onStatusChanged");
+		Debug.log(LocationTracker.TAG,"mGPSListener->onStatusChanged");
 	}
 
 	@Override
 	public void onProviderEnabled(String provider) {
-		Debug.a(LocationTracker.TAG,"mNetWorkListener->onStatusChanged");
+		Debug.log(LocationTracker.TAG,"mNetWorkListener->onStatusChanged");
 	}
 
 	@Override
 	public void onStatusChanged(String provider, int status, Bundle extras) {
-		Debug.a(LocationTracker.TAG,"mGPSListener->onStatusChanged");
+		Debug.log(LocationTracker.TAG,"mGPSListener->onStatusChanged");
 	}
 }

@@ -76,12 +76,12 @@ public class LocationTracker {
 				networkListening = true;
 			}
 
-			Debug.a(TAG, "LocationTools->initial->canGPS=" + gpsEnabled
+			Debug.log(TAG, "LocationTools->initial->canGPS=" + gpsEnabled
 					+ " canNetwork=" + networkEnabled);
 			if (!gpsEnabled && !networkEnabled)
 				return 0;
 		} catch (Exception e) {
-			Debug.b(e);
+			Debug.logError(e);
 			return -1;
 		}
 		return 1;
@@ -89,7 +89,7 @@ public class LocationTracker {
 
 	public double[] waitForLocation() {
 
-		Debug.a(TAG, "LocationTools->loadLocation");
+		Debug.log(TAG, "LocationTools->loadLocation");
 		try {
 			// Reset so that a status from an earlier call is not returned again.
 			coordinates[0] = 0;
@@ -117,7 +117,7 @@ public class LocationTracker {
 						coordinates[0] = 1.0;
 						coordinates[1] = gpsLocation.getLatitude();
 						coordinates[2] = gpsLocation.getLongitude();
-						Debug.a(TAG,
+						Debug.log(TAG,
 								"LocationTools->loadLocation from GPS, time="
 										+ pollInterval * i + "ms----->"
 										+ coordinates[0] + "," + coordinates[1]
@@ -126,7 +126,7 @@ public class LocationTracker {
 						return coordinates;
 					} else {
 						coordinates[0] = 0;
-						Debug.a(TAG,
+						Debug.log(TAG,
 								"loadLocation->GPS 无法获得经纬,time="
 										+ pollInterval * i + "ms");
 					}
@@ -139,7 +139,7 @@ public class LocationTracker {
 						coordinates[0] = 1.0;
 						coordinates[1] = networkLocation.getLatitude();
 						coordinates[2] = networkLocation.getLongitude();
-						Debug.a(TAG,
+						Debug.log(TAG,
 								"LocationTools->loadLocation from Network, time="
 										+ pollInterval * i + "ms----->"
 										+ coordinates[0] + "," + coordinates[1]
@@ -148,7 +148,7 @@ public class LocationTracker {
 						return coordinates;
 					} else {
 						coordinates[0] = 0;
-						Debug.a(TAG,
+						Debug.log(TAG,
 								"loadLocation->Network 无法获得经纬,time="
 										+ pollInterval * i + "ms");
 					}
@@ -159,9 +159,9 @@ public class LocationTracker {
 
 			}
 		} catch (Exception e) {
-			Debug.b(e);
+			Debug.logError(e);
 			coordinates[0] = -2.0;
-			Debug.a(TAG, "loadLocation->获得经纬出现异常");
+			Debug.log(TAG, "loadLocation->获得经纬出现异常");
 		}
 		return coordinates;
 	}
@@ -184,7 +184,7 @@ public class LocationTracker {
 				&& currentLocation.getLongitude() != 0) {
 			double[] coords = { 1.0, currentLocation.getLatitude(),
 					currentLocation.getLongitude() };
-			Debug.a(TAG, "LocationTools->getLocation from " + p + ":"
+			Debug.log(TAG, "LocationTools->getLocation from " + p + ":"
 					+ coords[0] + "," + coords[1] + "," + coords[2]);
 			return coords;
 		} else {
@@ -198,7 +198,7 @@ public class LocationTracker {
 	 * exit.
 	 */
 	public void stop() {
-		Debug.a(TAG, "LocationTools->finish");
+		Debug.log(TAG, "LocationTools->finish");
 		if (locationManager != null) {
 			if (networkListener != null) {
 				locationManager.removeUpdates(networkListener);

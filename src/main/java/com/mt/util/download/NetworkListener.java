@@ -21,7 +21,7 @@ class NetworkListener implements LocationListener {
 	 */
 	@Override
 	public void onLocationChanged(Location location) {
-		Debug.a(LocationTracker.TAG,"mNetWorkListener->onLocationChanged:"+location.getLatitude()+","+location.getLongitude());
+		Debug.log(LocationTracker.TAG,"mNetWorkListener->onLocationChanged:"+location.getLatitude()+","+location.getLongitude());
 		tracker.networkUpdated = true;
 		tracker.networkLocation = location;
 	}
@@ -31,16 +31,16 @@ class NetworkListener implements LocationListener {
 	 */
 	@Override
 	public void onProviderDisabled(String s) {
-		Debug.a(LocationTracker.TAG,"mNetWorkListener->onStatusChanged");
+		Debug.log(LocationTracker.TAG,"mNetWorkListener->onStatusChanged");
 	}
 
 	@Override
 	public void onProviderEnabled(String provider) {
-		Debug.a(LocationTracker.TAG,"mNetWorkListener->onStatusChanged");
+		Debug.log(LocationTracker.TAG,"mNetWorkListener->onStatusChanged");
 	}
 
 	@Override
 	public void onStatusChanged(String provider, int status, Bundle extras) {
-		Debug.a(LocationTracker.TAG,"mNetWorkListener->onStatusChanged");
+		Debug.log(LocationTracker.TAG,"mNetWorkListener->onStatusChanged");
 	}
 }

@@ -15,7 +15,7 @@ public class StringUtils {
 				// gives 0.
 				byteLength += str.replaceAll("[^\\x00-\\xff]", "**").length();
 			} catch (Exception e) {
-				Debug.b(e);
+				Debug.logError(e);
 			}
 		}
 		return byteLength;

@@ -107,7 +107,7 @@ public class HttpManager {
 		final PostMethod request = new PostMethod(url);
 
 		final NameValuePair[] params = toNameValuePairs(paramsMap);
-		Debug.a(TAG, "bodyData:" + buildQueryString(params));
+		Debug.log(TAG, "bodyData:" + buildQueryString(params));
 
 		if (file != null && pictureFiled != null) {
 
@@ -219,7 +219,7 @@ public class HttpManager {
 
 		try {
 
-			Debug.a(TAG, "download url=" + url + " savePath=" + savePath
+			Debug.log(TAG, "download url=" + url + " savePath=" + savePath
 					+ " fileName=" + fileName);
 			boolean success = StorageUtils.ensureDirectory(savePath);
 
@@ -235,7 +235,7 @@ public class HttpManager {
 				method.setRequestHeader("Range", "bytes=" + compeleteSize
 						+ "-" + contentSize);// 断点续传设置，指定断点
 
-				Debug.a(TAG, "ombdownload compeleteSize=" + compeleteSize
+				Debug.log(TAG, "ombdownload compeleteSize=" + compeleteSize
 						+ " contentSize=" + contentSize);
 			}
 
@@ -249,27 +249,27 @@ public class HttpManager {
 
 		} catch (SocketTimeoutException ste) {
 			response.error = ERROR_TIMEOUT;
-			Debug.a(TAG,
+			Debug.log(TAG,
 					"exception: " + ste.getClass().getName() + " "
 							+ ste.getMessage());
-			Debug.b(ste);
+			Debug.logError(ste);
 		} catch (InterruptedIOException iiow) {
 			response.error = ERROR_TIMEOUT;
-			Debug.a(TAG,
+			Debug.log(TAG,
 					"Fatal transport error: " + iiow.getClass().getName()
 							+ iiow.getMessage());
-			Debug.b(iiow);
+			Debug.logError(iiow);
 		} catch (IOException iow) {
 			response.error = ERROR_NET;
-			Debug.a(TAG,
+			Debug.log(TAG,
 					"Fatal transport error: " + iow.getClass().getName()
 							+ iow.getMessage());
-			Debug.b(iow);
+			Debug.logError(iow);
 		} catch (Exception e) {
-			Debug.a(TAG,
+			Debug.log(TAG,
 					"exception: " + e.getClass().getName() + " "
 							+ e.getMessage());
-			Debug.b(e);
+			Debug.logError(e);
 		} finally {
 			if (response != null && response.stream != null) {
 				response.closeStream();
@@ -278,11 +278,11 @@ public class HttpManager {
 				try {
 					method.releaseConnection();
 				} catch (Exception e) {
-					Debug.b(e);
+					Debug.logError(e);
 				}
 			}
 
-			Debug.a(TAG, "" + (response == null ? "" : "" + response));
+			Debug.log(TAG, "" + (response == null ? "" : "" + response));
 
 		}
 
@@ -301,7 +301,7 @@ public class HttpManager {
 
 		try {
 
-			Debug.a(TAG, "request url=" + url);
+			Debug.log(TAG, "request url=" + url);
 
 			if (paramsMap != null) {
 				method = buildRequest(url, paramsMap, null, null);
@@ -316,23 +316,23 @@ public class HttpManager {
 
 		} catch (IOException iow) {
 			response.error = ERROR_NET;
-			Debug.a(TAG,
+			Debug.log(TAG,
 					"Fatal transport error: " + iow.getClass().getName()
 							+ iow.getMessage());
-			Debug.b(iow);
+			Debug.logError(iow);
 			return response;
 		} catch (Exception e) {
-			Debug.a(TAG,
+			Debug.log(TAG,
 					"exception: " + e.getClass().getName() + " "
 							+ e.getMessage());
-			Debug.b(e);
+			Debug.logError(e);
 			return response;
 		} finally {
 			if (method != null) {
 				method.releaseConnection();
 			}
 
-			Debug.a(TAG, "" + response);
+			Debug.log(TAG, "" + response);
 
 		}
 

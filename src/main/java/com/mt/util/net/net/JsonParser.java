@@ -120,7 +120,7 @@ public class JsonParser {
 				int count = resultArray.length();
 				for (int i = 0; i < count; i++) {
 					org.json.JSONObject jsonObj = resultArray.getJSONObject(i);
-					Debug.d(logTag, "jsonarray[" + i + "]=" + jsonObj);
+					Debug.logDebug(logTag, "jsonarray[" + i + "]=" + jsonObj);
 					this.parseJson(targetMap, jsonObj.toString());
 				}
 			} else {
@@ -162,7 +162,7 @@ public class JsonParser {
 			int count = resultArray.length();
 			for (int i = 0; i < count; i++) {
 				org.json.JSONObject jsonObj = resultArray.getJSONObject(i);
-				Debug.d(logTag, "jsonarray[" + i + "]=" + jsonObj);
+				Debug.logDebug(logTag, "jsonarray[" + i + "]=" + jsonObj);
 				LinkedHashMap<String, Object> tmpMap = new LinkedHashMap<String, Object>();
 				this.parseJson(tmpMap, jsonObj.toString());
 				targetMap.add(tmpMap);

@@ -37,7 +37,7 @@ public class AtQueueStorage {
 		dirPath += subDirectory;
 		// Example: cache dir "/c" and name "q" give "/c/atContacts/q".
 		filePath = dirPath + fileName;
-		Debug.d(queueTag, "mPath="+dirPath+" mFilePath="+filePath);
+		Debug.logDebug(queueTag, "mPath="+dirPath+" mFilePath="+filePath);
 	}
 	
 	/**

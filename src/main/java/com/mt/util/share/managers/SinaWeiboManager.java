@@ -54,7 +54,7 @@ public class SinaWeiboManager extends ShareConstants {
 		@Override
 		public void onCancel(PlatformHandler platform, int action) {
 			// Only a cancelled login is handled; with no login listener, a toast is shown instead.
-			Debug.w(platformName, "-- onCancel --");
+			Debug.warn(platformName, "-- onCancel --");
 			switch (action) {
 			case 65537: // 登录
 				if (loginListener != null) {
@@ -71,11 +71,11 @@ public class SinaWeiboManager extends ShareConstants {
 		@Override
 		public void onStatus(PlatformHandler platform, final int action, ErrorResult resultMsg, Object... results) {
 			if (platform == null || resultMsg == null) {
-				Debug.w(platformName, "error in platformActionListener!platform is null or resultMsg is null!");
+				Debug.warn(platformName, "error in platformActionListener!platform is null or resultMsg is null!");
 				return;
 			}
 
-			Debug.d(platformName, "equal:" + platform.getClass().toString() + " -:" + action + " code:" + resultMsg.getCode() + " string:" + resultMsg.getMsg());
+			Debug.logDebug(platformName, "equal:" + platform.getClass().toString() + " -:" + action + " code:" + resultMsg.getCode() + " string:" + resultMsg.getMsg());
 			// Results from other platform classes, or arriving while activity is null, are
 			// dropped.
 			if (activity == null || !platform.getClass().equals(PlatformSinaWeibo.class)) {

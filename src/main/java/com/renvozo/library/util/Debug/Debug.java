@@ -65,27 +65,7 @@ public class Debug {
 		Log.e(TAG, "", e);
 	}
 
-	public static void a(String tag, String msg) {
-		Log.d(tag, msg);
-	}
-
-	public static void b(String msg) {
-		Log.e(TAG, msg);
-	}
-
-	public static void b(Throwable e) {
-		Log.e(TAG, "", e);
-	}
-
-	public static void c(Throwable e) {
-		Log.e(TAG, "", e);
-	}
-
-	public static void d(String tag, String msg) {
-		Log.d(tag, msg);
-	}
-
-	public static void w(String tag, String msg) {
+	public static void warn(String tag, String msg) {
 		Log.w(tag, msg);
 	}
 }
