@@ -52,15 +52,15 @@ public class CheckUpdateActivity extends Activity implements View.OnClickListene
         this.findViewById(R.id.updateReturn).setOnClickListener(this);
         this.findViewById(R.id.tv_setting_copyright).setOnClickListener(this);
         final TextView textView = (TextView)this.findViewById(R.id.versionId);
-        String s;
+        String buildLabel;
         // Picks one of two strings depending on whether a debug config is found, and appends it to
         // the version name.
         if (AppConfig.isDebugConfigFound()) {
-            s = this.getResources().getString(R.string.ceshiban);
+            buildLabel = this.getResources().getString(R.string.ceshiban);
         }
         else {
-            s = this.getResources().getString(R.string.zhengshiban);
+            buildLabel = this.getResources().getString(R.string.zhengshiban);
         }
-        textView.setText(AppConfig.getInstance().getVersionName() + " " + s);
+        textView.setText(AppConfig.getInstance().getVersionName() + " " + buildLabel);
     }
 }

@@ -12,12 +12,12 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
 import com.renvozo.gridpuzzle.GridPuzzleActivity;
+import com.renvozo.gridpuzzle.util.GridPuzzleSettings;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapLoader;
 import com.renvozo.library.util.ui.toast.ToastHelper;
 import com.renvozo.mtxx.config.AppConfig;
 import com.renvozo.mtxx.config.SavePathUtils;
-import com.renvozo.prefs.PreferenceUtils;
 import com.mt.mtxx.storage.GlobalConfig;
 import com.mt.mtxx.storage.StorageUtil;
 import com.mt.util.download.StorageUtils;
@@ -38,7 +38,7 @@ public class MainActivity extends Activity implements View.OnClickListener
      * onActivityResult.
      */
     private void openImagePicker() {
-        PreferenceUtils.putDefaultBoolean(this.getApplicationContext(), "NEED_SAVE_PICTURE_2_SD", false);
+        GridPuzzleSettings.setSavePictureToSd(this.getApplicationContext(), false);
         final Intent intent = new Intent("android.intent.action.GET_CONTENT");
         // OPENABLE limits the picker to content that can be opened as a stream.
         intent.addCategory("android.intent.category.OPENABLE");
@@ -121,17 +121,17 @@ public class MainActivity extends Activity implements View.OnClickListener
         super.onCreate(bundle);
         this.setContentView(R.layout.layout_main);
         a_2.a(AppConfig.getInstance().getChannelId());
-        Bitmap loadBitmap = BitmapLoader.loadBitmap(this, "channel/icon_channel.png");
-        if (loadBitmap != null) {
+        Bitmap channelBitmap = BitmapLoader.loadBitmap(this, "channel/icon_channel.png");
+        if (channelBitmap != null) {
             // 320 dpi, so the asset is scaled as xhdpi art. The channel images are optional; when
             // one is missing, its view keeps its layout content.
-            loadBitmap.setDensity(320);
-            ((ImageView)this.findViewById(R.id.img_icon_channel)).setImageBitmap(loadBitmap);
+            channelBitmap.setDensity(320);
+            ((ImageView)this.findViewById(R.id.img_icon_channel)).setImageBitmap(channelBitmap);
         }
-        loadBitmap = BitmapLoader.loadBitmap(this, "channel/channel_logo.png");
-        if (loadBitmap != null) {
-            loadBitmap.setDensity(320);
-            ((ImageView)this.findViewById(R.id.img_channel_logo)).setImageBitmap(loadBitmap);
+        channelBitmap = BitmapLoader.loadBitmap(this, "channel/channel_logo.png");
+        if (channelBitmap != null) {
+            channelBitmap.setDensity(320);
+            ((ImageView)this.findViewById(R.id.img_channel_logo)).setImageBitmap(channelBitmap);
         }
         this.findViewById(R.id.home_open_pic).setOnClickListener(this);
         this.findViewById(R.id.home_setting).setOnClickListener(this);
@@ -145,7 +145,7 @@ public class MainActivity extends Activity implements View.OnClickListener
         this.logoAnimator.setDuration(1000L);
         this.logoAnimator.setInterpolator(new DecelerateInterpolator());
         // Pixels the main block rises by the end of the animation.
-        final int integer = this.getResources().getInteger(R.integer.trans);
+        final int riseDistance = this.getResources().getInteger(R.integer.trans);
         // Read before the animation starts, so the open button slides from its layout offset to 0.
         // An offset of 200 is 100 halfway.
         final float translationY = this.findViewById(R.id.home_open_pic).getTranslationY();
@@ -167,13 +167,12 @@ public class MainActivity extends Activity implements View.OnClickListener
             
             @Override
             public void onAnimationStart(final Animator animator) {
-                // 8 is View.GONE.
-                MainActivity.this.findViewById(R.id.top_logo).setVisibility(8);
-                MainActivity.this.findViewById(R.id.top_txt).setVisibility(8);
+                MainActivity.this.findViewById(R.id.top_logo).setVisibility(View.GONE);
+                MainActivity.this.findViewById(R.id.top_txt).setVisibility(View.GONE);
                 MainActivity.this.findViewById(R.id.home_setting).setClickable(false);
                 MainActivity.this.findViewById(R.id.home_open_pic).setClickable(false);
-                MainActivity.this.findViewById(R.id.img_icon_channel).setVisibility(8);
-                MainActivity.this.findViewById(R.id.img_channel_logo).setVisibility(8);
+                MainActivity.this.findViewById(R.id.img_icon_channel).setVisibility(View.GONE);
+                MainActivity.this.findViewById(R.id.img_channel_logo).setVisibility(View.GONE);
             }
         });
         this.logoAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -185,7 +184,7 @@ public class MainActivity extends Activity implements View.OnClickListener
                 // size.
                 MainActivity.this.findViewById(R.id.home_main).setScaleX(1.0f + 0.2f * floatValue);
                 MainActivity.this.findViewById(R.id.home_main).setScaleY(1.0f + 0.2f * floatValue);
-                MainActivity.this.findViewById(R.id.home_main).setTranslationY(-integer * floatValue);
+                MainActivity.this.findViewById(R.id.home_main).setTranslationY(-riseDistance * floatValue);
                 MainActivity.this.findViewById(R.id.home_open_pic).setAlpha(floatValue);
                 MainActivity.this.findViewById(R.id.home_open_pic).setTranslationY(translationY - translationY * floatValue);
                 MainActivity.this.findViewById(R.id.icon_txt).setAlpha(floatValue);
@@ -199,7 +198,7 @@ public class MainActivity extends Activity implements View.OnClickListener
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
         // Back key: a second press within two seconds exits the app.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
                 // lastBackPressTime starts at 0, so the first press always shows the toast.
                 if (System.currentTimeMillis() - this.lastBackPressTime > 2000L) {

@@ -43,12 +43,12 @@ public class CommonRulesTest {
 	public void defaultPreferencesLiveInTheSettingFileWithTheirAbsentValues() {
 		assertEquals(-1, PreferenceUtils.getInt(PreferenceUtils.getDefaultPreferences(context), "nothing"));
 		assertNull(PreferenceUtils.getDefaultString(context, "nothing"));
-		assertFalse(PreferenceUtils.getBoolean2(context, "nothing"));
+		assertFalse(PreferenceUtils.getDefaultBoolean(context, "nothing"));
 		assertEquals("fallback", PreferenceUtils.getNamedString(context, "other", "nothing", "fallback"));
 
 		PreferenceUtils.putDefaultString(context, "name", "weibo user");
 		PreferenceUtils.putDefaultFloat(context, "zoom", 1.5f);
 		assertEquals("weibo user", context.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("name", null));
-		assertEquals(1.5f, PreferenceUtils.getFloat2(context, "zoom", 0f), 0f);
+		assertEquals(1.5f, PreferenceUtils.getDefaultFloat(context, "zoom", 0f), 0f);
 	}
 }

@@ -18,29 +18,28 @@ public class ImageCutter {
 	 * Passes the EXIF orientation and the size limits to native code and returns the native
 	 * result.
 	 */
-	public int loadImage(String sourcepath, int maxWidth, int maxHeight,
+	public int loadImage(String sourcePath, int maxWidth, int maxHeight,
 			int previewSize) {
-		int i = 0;
-		String sourcePathLoacl = sourcepath;
+		int exifOrientation = 0;
 		ExifInterface exif;
 		try {
-			exif = new ExifInterface(sourcePathLoacl);
+			exif = new ExifInterface(sourcePath);
 
 			String orientation = exif
 					.getAttribute(ExifInterface.TAG_ORIENTATION);
 
 			// A missing tag gives null, which parseInt rejects with NumberFormatException, so it
 			// also ends up as 0.
-			i = Integer.parseInt(orientation);
+			exifOrientation = Integer.parseInt(orientation);
 		} catch (IOException e) {
 			// A file that cannot be read is treated as having orientation 0.
-			i = 0;
+			exifOrientation = 0;
 		} catch (NumberFormatException e) {
 			// no usable orientation tag in the image
-			i = 0;
+			exifOrientation = 0;
 		}
 
-		return jni.Cut9InitOralImage(sourcePathLoacl, i, maxWidth, maxHeight,
+		return jni.Cut9InitOralImage(sourcePath, exifOrientation, maxWidth, maxHeight,
 				previewSize);
 	}
 
@@ -49,33 +48,33 @@ public class ImageCutter {
 		return jni.Cut9GetShowOralImage();
 	}
 
-	public void setJni(JNI nijni) {
-		jni = nijni;
+	public void setJni(JNI jni) {
+		this.jni = jni;
 	}
 
 	public void createFullPicture(String path) {
 		jni.Cut9SaveBigImage(path);
 	}
 
-	public void cutPicture(String path, String bigpath, float[] paramArrayOfFloat,
-			int maxBitmapsize) {
-		jni.Cut9SaveImage(path, bigpath, paramArrayOfFloat, maxBitmapsize);
+	public void cutPicture(String framePath, String outputPrefix, float[] effectRect,
+			int maxBitmapSize) {
+		jni.Cut9SaveImage(framePath, outputPrefix, effectRect, maxBitmapSize);
 	}
 
-	public void applyEffect(float[] arrayOfFloat, int paramInt1,
-			int[] paramArrayOfInt, int paramInt2) {
+	public void applyEffect(float[] effectRect, int filterIndex,
+			int[] filterParams, int filterCount) {
 
-		jni.Cut9ChangeFilter(arrayOfFloat, paramInt1, paramArrayOfInt,
-				paramInt2);
+		jni.Cut9ChangeFilter(effectRect, filterIndex, filterParams,
+				filterCount);
 	}
 
 	public void release() {
 		jni.Cut9ReleaseMemory();
 	}
 
-	public void applyDefaultEffect(float[] paramArrayOfFloat, int paramInt1,
-			int[] paramArrayOfInt, int paramInt2) {
-		jni.Cut9MoveFilter(paramArrayOfFloat, paramInt1, paramArrayOfInt,
-				paramInt2);
+	public void applyDefaultEffect(float[] effectRect, int filterIndex,
+			int[] filterParams, int filterCount) {
+		jni.Cut9MoveFilter(effectRect, filterIndex, filterParams,
+				filterCount);
 	}
 }

@@ -18,8 +18,8 @@ public class JgqtApplication extends BaseApplication {
 		DensityUtils.init(this);
 		ToastHelper.ensureToast(this);
 		
-		AppConfig appCofing = AppConfig.getInstance();
-		appCofing.initialize(this);
+		AppConfig appConfig = AppConfig.getInstance();
+		appConfig.initialize(this);
 		
 		initImageLoader();
 	}

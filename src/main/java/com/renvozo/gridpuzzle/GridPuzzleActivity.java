@@ -34,7 +34,6 @@ import com.renvozo.gridpuzzle.widget.ScaleStateListener;
 import com.renvozo.library.util.Debug.Debug;
 import com.renvozo.library.util.bitmap.BitmapLoader;
 import com.renvozo.library.util.ui.toast.ToastHelper;
-import com.renvozo.prefs.PreferenceUtils;
 import com.mt.mtxx.dialog.AsyncDialogTask;
 import com.mt.mtxx.image.BitmapUtils;
 import com.mt.mtxx.image.JNI;
@@ -148,16 +147,16 @@ public class GridPuzzleActivity extends MTFragmentActivity implements View.OnCli
             String strparam = filter.filterParams;
             // comma-separated list of integer filter parameters
             String[] paramParts = strparam.split(",");
-            int[] pFilterTypes = new int[paramParts.length];
+            int[] filterParams = new int[paramParts.length];
             for(int i=0; i<paramParts.length; i++) {
-                pFilterTypes[i] = Integer.valueOf(paramParts[i]);
-                Debug.log(logTag, "pFilterTypes[i]=" + pFilterTypes[i]);
+                filterParams[i] = Integer.valueOf(paramParts[i]);
+                Debug.log(logTag, "filterParams[i]=" + filterParams[i]);
             }
             Debug.log(logTag, "filter.filterIndex = " + filter.filterIndex +
                     "filter.filterCount = " + filter.filterCount + " ");
             if (defaultParam) {
                 JNI.getCut9Control(getApplicationContext()).applyDefaultEffect(puzzleView.getEffectRect()
-                        , filter.filterIndex, pFilterTypes, filter.filterCount);
+                        , filter.filterIndex, filterParams, filter.filterCount);
             } else if (defaultEffectRect != null) {
                 float[] defaultEffectRectTemp = new float[]{
                         defaultEffectRect.left,
@@ -166,11 +165,11 @@ public class GridPuzzleActivity extends MTFragmentActivity implements View.OnCli
                         defaultEffectRect.bottom
                 };
                 JNI.getCut9Control(getApplicationContext()).applyEffect(defaultEffectRectTemp
-                        , filter.filterIndex, pFilterTypes, filter.filterCount);
+                        , filter.filterIndex, filterParams, filter.filterCount);
                 defaultEffectRect = null;
             } else {
                 JNI.getCut9Control(getApplicationContext()).applyEffect(puzzleView.getEffectRect()
-                        , filter.filterIndex, pFilterTypes, filter.filterCount);
+                        , filter.filterIndex, filterParams, filter.filterCount);
             }
             // Index 0 leaves effectBitmap null, so msgApplyEffect calls switchBitmap(null, true)
             // instead of showing an effect bitmap.
@@ -405,9 +404,8 @@ public class GridPuzzleActivity extends MTFragmentActivity implements View.OnCli
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        // This clears the save flag directly by its preference key before
-                        // returning to the gallery.
-                        PreferenceUtils.putDefaultBoolean(getApplicationContext(), "NEED_SAVE_PICTURE_2_SD", false);
+                        // This clears the save flag before returning to the gallery.
+                        GridPuzzleSettings.setSavePictureToSd(getApplicationContext(), false);
                         GridPuzzleActivity.this.pickImageFromGallery();
                     }
                 }, "取消", new DialogInterface.OnClickListener() {

@@ -23,7 +23,6 @@ import android.view.ViewTreeObserver;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.renvozo.dialog.AdClickListener;
 import com.renvozo.dialog.AdDialog;
@@ -116,7 +115,7 @@ public class GridPuzzleShareFragment extends Fragment implements View.OnClickLis
 	 * The visibility of btn_save is the "not yet saved" signal that onAdClick checks.
 	 */
 	final void showSavedState() {
-		((TextView) getView().findViewById(R.id.btn_save)).setVisibility(View.GONE);
+		getView().findViewById(R.id.btn_save).setVisibility(View.GONE);
 		getView().findViewById(R.id.btn_save_2).setVisibility(View.VISIBLE);
 	}
 
@@ -172,10 +171,10 @@ public class GridPuzzleShareFragment extends Fragment implements View.OnClickLis
 					copyAssetToFile("puzzle/grid/puzzle_grid_share_tip_start.jpg", startCopyPath);
 
 					// split the frame picture into the grid pictures
-					String mergePicturePath = getArguments().getString("KEY_GRID_PUZZLE_FRAME_PATH");
+					String framePath = getArguments().getString("KEY_GRID_PUZZLE_FRAME_PATH");
 					RectF effectRect = getArguments().getParcelable("KEY_GRID_PUZZLE_EFFECT_RECT");
 					float[] rect = {effectRect.left, effectRect.top, effectRect.right, effectRect.bottom};
-					JNI.getCut9Control(getActivity()).cutPicture(mergePicturePath,
+					JNI.getCut9Control(getActivity()).cutPicture(framePath,
 							tempPathPrefixBuilder.toString(),
 							rect,
 							1);
@@ -185,12 +184,12 @@ public class GridPuzzleShareFragment extends Fragment implements View.OnClickLis
 
 					JNI.getCut9Control(getActivity()).createFullPicture(tempPathPrefixBuilder.toString());
 
-					String startPicturePath = tempPathPrefixBuilder.toString() + "26.jpg";
+					String fullPicturePath = tempPathPrefixBuilder.toString() + "26.jpg";
 
 					// createFullPicture output, which the code expects at prefix + ".jpg", is
 					// renamed to the "26" slot.
 					File temp = new File(tempPathPrefixBuilder.toString() + ".jpg");
-					temp.renameTo(new File(startPicturePath));
+					temp.renameTo(new File(fullPicturePath));
 
 					// start tip picture, then the nine grid pictures
 					picturePaths = new ArrayList<String>();
@@ -208,7 +207,7 @@ public class GridPuzzleShareFragment extends Fragment implements View.OnClickLis
 
 					// stop tip picture and the full picture
 					picturePaths.add(stopCopyPath);
-					picturePaths.add(startPicturePath);
+					picturePaths.add(fullPicturePath);
 
 					for (int i = 0; i < picturePaths.size(); i++) {
 						new File(picturePaths.get(i)).setLastModified(System.currentTimeMillis() + i);
@@ -355,10 +354,10 @@ public class GridPuzzleShareFragment extends Fragment implements View.OnClickLis
 		String cameraDir = getCameraDir() + File.separator;
 		for (int i = 0; i < length; i++) {
 			String src = picturePaths.get(i);
-			String distDir = cameraDir + new File(src).getName();
+			String destPath = cameraDir + new File(src).getName();
 
 			try {
-				FileUtils.copyFile(src, distDir);
+				FileUtils.copyFile(src, destPath);
 			} catch (IOException e) {
 				e.printStackTrace();
 				// the picture stays where it is, under its own path
@@ -366,10 +365,10 @@ public class GridPuzzleShareFragment extends Fragment implements View.OnClickLis
 			}
 			new File(src).delete();
 			// Later shares and deletePictureFiles use the Camera copies from here on.
-			picturePaths.set(i, distDir);
+			picturePaths.set(i, destPath);
 
-			insertImageToMediaStore(distDir, getActivity());
-			scanMediaFile(distDir, getActivity());
+			insertImageToMediaStore(destPath, getActivity());
+			scanMediaFile(destPath, getActivity());
 		}
 
 		// The stored paths are what loadPictures reads back when the saved flag is set.
@@ -675,7 +674,7 @@ public class GridPuzzleShareFragment extends Fragment implements View.OnClickLis
 	View.OnClickListener sinaClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (actionLocked) {
 				return;
 			}
@@ -689,7 +688,7 @@ public class GridPuzzleShareFragment extends Fragment implements View.OnClickLis
 
 			// lock action of share button.
 			actionLocked = true;
-			if (arg0.getId() == R.id.btn_share_2_sina) {
+			if (v.getId() == R.id.btn_share_2_sina) {
 				shareToSina();
 			}
 		}

@@ -20,9 +20,9 @@ class GridShareAdapter extends BaseAdapter {
 
 	final GridPuzzleShareFragment fragment;
 
-	GridShareAdapter(GridPuzzleShareFragment activity) {
+	GridShareAdapter(GridPuzzleShareFragment fragment) {
 		super();
-		fragment = activity;
+		this.fragment = fragment;
 	}
 
 	private int itemHeight = 0;

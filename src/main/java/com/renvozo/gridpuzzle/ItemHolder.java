@@ -12,7 +12,7 @@ class ItemHolder {
 	TextView indexView;
 	RecyclingImageView thumbView;
 
-	ItemHolder(GridPuzzleShareFragment activity) {
-		fragment = activity;
+	ItemHolder(GridPuzzleShareFragment fragment) {
+		this.fragment = fragment;
 	}
 }

@@ -24,11 +24,11 @@ public class PreferenceUtils{
                 Context.MODE_PRIVATE);
 	}
 
-	public static void putNamedString(Context context, String modeName, String param, String data){
-		putString2(getPreferences(context, modeName), param, data);
+	public static void putNamedString(Context context, String preferencesName, String param, String data){
+		putString(getPreferences(context, preferencesName), param, data);
 	}
 	
-	public static void putString2(SharedPreferences sharedPreferences, String param, String data){
+	public static void putString(SharedPreferences sharedPreferences, String param, String data){
 		// apply() is only available from API level 9 and writes to disk asynchronously; older
 		// versions fall back to the synchronous commit().
 		if(Build.VERSION.SDK_INT >= 9){
@@ -39,10 +39,10 @@ public class PreferenceUtils{
 	}
 	
 	public static void putDefaultString(Context context, String param, String data){
-		putString2(getDefaultPreferences(context), param, data);
+		putString(getDefaultPreferences(context), param, data);
 	}
 	
-	public static float getFloat2(Context context, String param,float defaultValue){
+	public static float getDefaultFloat(Context context, String param,float defaultValue){
 		return getDefaultPreferences(context).getFloat(param, defaultValue);
 	}
 
@@ -55,8 +55,8 @@ public class PreferenceUtils{
         return getString(getDefaultPreferences(context), param);
 	}
 	
-	public static String getNamedString(Context context, String modeName, String param, String defaultValue){
-        return getStringWithDefault(getPreferences(context, modeName), param, defaultValue);
+	public static String getNamedString(Context context, String preferencesName, String param, String defaultValue){
+        return getStringWithDefault(getPreferences(context, preferencesName), param, defaultValue);
 	}
 
 	private static String getStringWithDefault(SharedPreferences sharedPreferences, String param, String defaultValue){
@@ -76,7 +76,7 @@ public class PreferenceUtils{
 		}
 	}
 
-	public static boolean getBoolean2(Context context, String param){
+	public static boolean getDefaultBoolean(Context context, String param){
 		// Returns false when the key is absent.
 		return getBooleanWithDefault(context, param, false);
 	}

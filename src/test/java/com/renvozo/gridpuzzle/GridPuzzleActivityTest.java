@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The grid editor's jobs, from the home screen's "open picture". */
+/** The grid editor, opened from the home screen's "open picture". */
 @RunWith(RobolectricTestRunner.class)
 public class GridPuzzleActivityTest {
     private static final int ORANGE = Color.rgb(230, 120, 20);
@@ -111,9 +111,9 @@ public class GridPuzzleActivityTest {
     }
 
     private GridPuzzleActivity loaded(String path) throws Exception {
-        GridPuzzleActivity a = open(path);
+        GridPuzzleActivity activity = open(path);
         settle();
-        return a;
+        return activity;
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -182,19 +182,19 @@ public class GridPuzzleActivityTest {
     }
 
     private static void pinch(View view, float... halfSpans) {
-        float c = view.getWidth() / 2f, y = view.getHeight() / 2f, h = halfSpans[0];
-        touch(view, MotionEvent.ACTION_DOWN, c - h, y);
-        touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c - h, y, c + h, y);
+        float centreX = view.getWidth() / 2f, y = view.getHeight() / 2f, halfSpan = halfSpans[0];
+        touch(view, MotionEvent.ACTION_DOWN, centreX - halfSpan, y);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), centreX - halfSpan, y, centreX + halfSpan, y);
         for (float s : halfSpans) {
-            h = s;
-            touch(view, MotionEvent.ACTION_MOVE, c - h, y, c + h, y);
+            halfSpan = s;
+            touch(view, MotionEvent.ACTION_MOVE, centreX - halfSpan, y, centreX + halfSpan, y);
         }
-        touch(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c - h, y, c + h, y);
-        touch(view, MotionEvent.ACTION_UP, c - h, y);
+        touch(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), centreX - halfSpan, y, centreX + halfSpan, y);
+        touch(view, MotionEvent.ACTION_UP, centreX - halfSpan, y);
     }
 
-    private static void pickStyle(GridPuzzleActivity a, int position) throws Exception {
-        a.findViewById(R.id.rlayout_style).performClick();
+    private static void pickStyle(GridPuzzleActivity activity, int position) throws Exception {
+        activity.findViewById(R.id.rlayout_style).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         GridView grid = popup.getContentView().findViewById(R.id.gv_style);
@@ -203,37 +203,37 @@ public class GridPuzzleActivityTest {
         settle();
     }
 
-    private static View filter(GridPuzzleActivity a, int index) {
-        return ((ViewGroup) a.findViewById(R.id.llayout_filters)).getChildAt(index);
+    private static View filter(GridPuzzleActivity activity, int index) {
+        return ((ViewGroup) activity.findViewById(R.id.llayout_filters)).getChildAt(index);
     }
 
     @Test
     public void loadShowsWaitDialogThenPictureUnderDefaultFrame() throws Exception {
-        GridPuzzleActivity a = loaded(picture("square.png", 120, 120));
+        GridPuzzleActivity activity = loaded(picture("square.png", 120, 120));
         ProgressDialog wait = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof ProgressDialog) wait = (ProgressDialog) d;
         }
-        assertEquals(a.getString(R.string.grid_puzzle_load_picture),
+        assertEquals(activity.getString(R.string.grid_puzzle_load_picture),
                 ((ShadowProgressDialog) Shadow.extract(wait)).getMessage().toString());
         assertFalse(wait.isShowing());
-        assertEquals(RED, pixel(a.puzzleView, 0.01f, 0.01f));
-        assertEquals(ORANGE, pixel(a.puzzleView, 0.5f, 0.5f));
+        assertEquals(RED, pixel(activity.puzzleView, 0.01f, 0.01f));
+        assertEquals(ORANGE, pixel(activity.puzzleView, 0.5f, 0.5f));
         assertEquals(0, tipDialogs());
 
         // a wait task's completion may change views
-        new AsyncDialogTask(a, "", "") {
+        new AsyncDialogTask(activity, "", "") {
             @Override
             public void doInBackground() {
             }
 
             @Override
             public void onComplete() {
-                a.findViewById(R.id.btn_save).setVisibility(View.GONE);
-                a.findViewById(R.id.rlayout_style).setVisibility(View.GONE);
+                activity.findViewById(R.id.btn_save).setVisibility(View.GONE);
+                activity.findViewById(R.id.rlayout_style).setVisibility(View.GONE);
             }
         }.executeAsync();
-        waitFor(() -> a.findViewById(R.id.rlayout_style).getVisibility() == View.GONE);
+        waitFor(() -> activity.findViewById(R.id.rlayout_style).getVisibility() == View.GONE);
     }
 
     @Test
@@ -252,138 +252,138 @@ public class GridPuzzleActivityTest {
         try (FileOutputStream out = new FileOutputStream(broken)) {
             out.write("not a picture".getBytes());
         }
-        GridPuzzleActivity a = open(broken.getPath());
-        waitFor(a::isFinishing);
-        assertEquals(a.getString(R.string.grid_puzzle_load_fail), ShadowToast.getTextOfLatestToast());
+        GridPuzzleActivity activity = open(broken.getPath());
+        waitFor(activity::isFinishing);
+        assertEquals(activity.getString(R.string.grid_puzzle_load_fail), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void stylePopupMarksCurrentStyleAndChangesFrameAndIcon() throws Exception {
-        GridPuzzleActivity a = loaded(picture("square.png", 120, 120));
-        a.findViewById(R.id.rlayout_style).performClick();
+        GridPuzzleActivity activity = loaded(picture("square.png", 120, 120));
+        activity.findViewById(R.id.rlayout_style).performClick();
         GridView grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.gv_style);
         assertTrue(grid.getAdapter().getView(0, null, grid).findViewById(R.id.imgv_style).getBackground() != null);
         assertNull(grid.getAdapter().getView(1, null, grid).findViewById(R.id.imgv_style).getBackground());
-        a.findViewById(R.id.rlayout_style).performClick();
+        activity.findViewById(R.id.rlayout_style).performClick();
 
-        pickStyle(a, 1);
-        assertEquals(2, a.currentStyle.styleId);
-        assertEquals(GREEN, pixel(a.puzzleView, 0.01f, 0.01f));
-        Bitmap icon = ((BitmapDrawable) a.styleIcon.getDrawable()).getBitmap();
+        pickStyle(activity, 1);
+        assertEquals(2, activity.currentStyle.styleId);
+        assertEquals(GREEN, pixel(activity.puzzleView, 0.01f, 0.01f));
+        Bitmap icon = ((BitmapDrawable) activity.styleIcon.getDrawable()).getBitmap();
         assertEquals(GREEN, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
 
-        a.modified = false;
-        pickStyle(a, 1);
-        assertFalse(a.modified);
+        activity.modified = false;
+        pickStyle(activity, 1);
+        assertFalse(activity.modified);
     }
 
     @Test
     public void filterAppliesOriginalRestoresAndBusyBlocksClicks() throws Exception {
-        GridPuzzleActivity a = loaded(picture("square.png", 120, 120));
-        filter(a, 1).performClick();
+        GridPuzzleActivity activity = loaded(picture("square.png", 120, 120));
+        filter(activity, 1).performClick();
         settle();
-        assertTrue(grey(pixel(a.puzzleView, 0.5f, 0.5f)));
-        filter(a, 0).performClick();
+        assertTrue(grey(pixel(activity.puzzleView, 0.5f, 0.5f)));
+        filter(activity, 0).performClick();
         settle();
-        assertEquals(ORANGE, pixel(a.puzzleView, 0.5f, 0.5f));
+        assertEquals(ORANGE, pixel(activity.puzzleView, 0.5f, 0.5f));
 
-        touch(a.puzzleView, MotionEvent.ACTION_DOWN, 50, 50);
-        filter(a, 1).performClick();
-        a.findViewById(R.id.btn_save).performClick();
+        touch(activity.puzzleView, MotionEvent.ACTION_DOWN, 50, 50);
+        filter(activity, 1).performClick();
+        activity.findViewById(R.id.btn_save).performClick();
         settle();
-        assertEquals(0, a.currentFilter.filterIndex);
-        assertNull(shadowOf(a).getNextStartedActivity());
-        touch(a.puzzleView, MotionEvent.ACTION_UP, 50, 50);
-        filter(a, 1).performClick();
+        assertEquals(0, activity.currentFilter.filterIndex);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        touch(activity.puzzleView, MotionEvent.ACTION_UP, 50, 50);
+        filter(activity, 1).performClick();
         settle();
-        assertEquals(1, a.currentFilter.filterIndex);
+        assertEquals(1, activity.currentFilter.filterIndex);
     }
 
     @Test
     public void filterParamsReachTheFilterAsNumbers() throws Exception {
-        GridPuzzleActivity a = loaded(picture("square.png", 120, 120));
-        a.onFilterSelected(new FilterItem(1, 1, "0"));
+        GridPuzzleActivity activity = loaded(picture("square.png", 120, 120));
+        activity.onFilterSelected(new FilterItem(1, 1, "0"));
         settle();
-        assertEquals(ORANGE, pixel(a.puzzleView, 0.5f, 0.5f));
-        a.onFilterSelected(new FilterItem(1, 1, "100,0"));
+        assertEquals(ORANGE, pixel(activity.puzzleView, 0.5f, 0.5f));
+        activity.onFilterSelected(new FilterItem(1, 1, "100,0"));
         settle();
-        assertTrue(grey(pixel(a.puzzleView, 0.5f, 0.5f)));
+        assertTrue(grey(pixel(activity.puzzleView, 0.5f, 0.5f)));
     }
 
     @Test
     public void moveAndZoomChangeEffectRectAndMarkModified() throws Exception {
-        GridPuzzleActivity a = loaded(picture("wide.png", 200, 100));
-        float[] start = a.puzzleView.getEffectRect();
-        assertFalse(a.modified);
-        drag(a.puzzleView, -30);
+        GridPuzzleActivity activity = loaded(picture("wide.png", 200, 100));
+        float[] start = activity.puzzleView.getEffectRect();
+        assertFalse(activity.modified);
+        drag(activity.puzzleView, -30);
         settle();
-        float[] moved = a.puzzleView.getEffectRect();
+        float[] moved = activity.puzzleView.getEffectRect();
         assertTrue(moved[0] > start[0]);
         assertEquals(start[2] - start[0], moved[2] - moved[0], 0.5f);
-        assertTrue(a.modified);
+        assertTrue(activity.modified);
 
-        int w = a.puzzleView.getWidth();
-        pinch(a.puzzleView, w * 0.35f, w * 0.42f, w * 0.49f);
+        int w = activity.puzzleView.getWidth();
+        pinch(activity.puzzleView, w * 0.35f, w * 0.42f, w * 0.49f);
         settle();
-        float[] zoomed = a.puzzleView.getEffectRect();
+        float[] zoomed = activity.puzzleView.getEffectRect();
         assertTrue(zoomed[2] - zoomed[0] < moved[2] - moved[0] - 1);
     }
 
     @Test
     public void backAsksToDiscardThenGalleryPictureLoadsIntoSameEditor() throws Exception {
-        GridPuzzleActivity a = loaded(picture("square.png", 120, 120));
-        pickStyle(a, 1);
-        filter(a, 1).performClick();
+        GridPuzzleActivity activity = loaded(picture("square.png", 120, 120));
+        pickStyle(activity, 1);
+        filter(activity, 1).performClick();
         settle();
-        a.findViewById(R.id.btn_back).performClick();
+        activity.findViewById(R.id.btn_back).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
-        assertNull(shadowOf(a).getNextStartedActivityForResult());
-        assertFalse(a.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertFalse(activity.isFinishing());
 
-        a.findViewById(R.id.btn_back).performClick();
+        activity.findViewById(R.id.btn_back).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(10, pick.requestCode);
         String other = picture("other.png", 90, 90);
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK,
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File(other))));
-        Intent next = shadowOf(a).getNextStartedActivity();
+        Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(other, next.getStringExtra("EXTRA_EDIT_IMAGE_FILEPATH"));
         // Robolectric applies no launch mode: deliver the intent as Android does for the manifest's.
-        ActivityInfo info = a.getPackageManager().getActivityInfo(next.getComponent(), 0);
+        ActivityInfo info = activity.getPackageManager().getActivityInfo(next.getComponent(), 0);
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
-        assertEquals(a.getComponentName(), next.getComponent());
+        assertEquals(activity.getComponentName(), next.getComponent());
         editor.newIntent(next);
         settle();
-        assertEquals(a, editor.get());
-        assertFalse(a.isFinishing());
-        assertEquals(90, JNI.getCut9Control(a).getBitmap().getWidth());
-        assertEquals(1, a.currentStyle.styleId);
-        assertEquals(0, a.currentFilter.filterIndex);
-        assertEquals(RED, pixel(a.puzzleView, 0.01f, 0.01f));
-        assertEquals(ORANGE, pixel(a.puzzleView, 0.5f, 0.5f));
+        assertEquals(activity, editor.get());
+        assertFalse(activity.isFinishing());
+        assertEquals(90, JNI.getCut9Control(activity).getBitmap().getWidth());
+        assertEquals(1, activity.currentStyle.styleId);
+        assertEquals(0, activity.currentFilter.filterIndex);
+        assertEquals(RED, pixel(activity.puzzleView, 0.01f, 0.01f));
+        assertEquals(ORANGE, pixel(activity.puzzleView, 0.5f, 0.5f));
 
         // The gallery trip is over, so an editor recreated (with the intent it now holds, as a
         // configuration change does) loads the picture again.
         Bundle state = new Bundle();
         editor.saveInstanceState(state).pause().stop().destroy();
         editors.remove(editor);
-        editor = Robolectric.buildActivity(GridPuzzleActivity.class, a.getIntent()).setup(state);
+        editor = Robolectric.buildActivity(GridPuzzleActivity.class, activity.getIntent()).setup(state);
         editors.add(editor);
         waitFor(() -> editor.get().puzzleView.getPuzzleViewRect() != null);
         settle();
-        assertEquals(90, JNI.getCut9Control(a).getBitmap().getWidth());
+        assertEquals(90, JNI.getCut9Control(activity).getBitmap().getWidth());
     }
 
     @Test
     public void saveOpensShareScreenWithFrameAndEffectRect() throws Exception {
-        GridPuzzleActivity a = loaded(picture("wide.png", 200, 100));
-        a.findViewById(R.id.btn_save).performClick();
-        ShadowActivity.IntentForResult share = shadowOf(a).getNextStartedActivityForResult();
+        GridPuzzleActivity activity = loaded(picture("wide.png", 200, 100));
+        activity.findViewById(R.id.btn_save).performClick();
+        ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(GridPuzzleShareActivity.class.getName(), share.intent.getComponent().getClassName());
         assertEquals("grid_puzzle/frame_1.png", share.intent.getStringExtra("KEY_GRID_PUZZLE_FRAME_PATH"));
-        float[] r = a.puzzleView.getEffectRect();
+        float[] r = activity.puzzleView.getEffectRect();
         assertEquals(new RectF(r[0], r[1], r[2], r[3]),
                 share.intent.getParcelableExtra("KEY_GRID_PUZZLE_EFFECT_RECT"));
         assertTrue(r[2] > r[0] && r[3] > r[1]);
@@ -391,27 +391,27 @@ public class GridPuzzleActivityTest {
 
     @Test
     public void recreationRestoresStyleFilterAndPositionButNotDuringGalleryTrip() throws Exception {
-        GridPuzzleActivity a = loaded(picture("wide.png", 200, 100));
-        pickStyle(a, 1);
-        filter(a, 1).performClick();
+        GridPuzzleActivity original = loaded(picture("wide.png", 200, 100));
+        pickStyle(original, 1);
+        filter(original, 1).performClick();
         settle();
-        drag(a.puzzleView, 25);
+        drag(original.puzzleView, 25);
         settle();
-        Rect position = a.puzzleView.getPuzzleViewRect();
+        Rect position = original.puzzleView.getPuzzleViewRect();
 
         editor.recreate();
         settle();
-        GridPuzzleActivity b = editor.get();
-        assertNotEquals(a, b);
-        waitFor(() -> b.puzzleView.getPuzzleViewRect() != null);
+        GridPuzzleActivity recreated = editor.get();
+        assertNotEquals(original, recreated);
+        waitFor(() -> recreated.puzzleView.getPuzzleViewRect() != null);
         settle();
-        assertEquals(2, b.currentStyle.styleId);
-        assertEquals(1, b.currentFilter.filterIndex);
-        assertEquals(position, b.puzzleView.getPuzzleViewRect());
-        assertEquals(GREEN, pixel(b.puzzleView, 0.01f, 0.01f));
-        assertTrue(grey(pixel(b.puzzleView, 0.5f, 0.5f)));
+        assertEquals(2, recreated.currentStyle.styleId);
+        assertEquals(1, recreated.currentFilter.filterIndex);
+        assertEquals(position, recreated.puzzleView.getPuzzleViewRect());
+        assertEquals(GREEN, pixel(recreated.puzzleView, 0.01f, 0.01f));
+        assertTrue(grey(pixel(recreated.puzzleView, 0.5f, 0.5f)));
 
-        b.findViewById(R.id.btn_back).performClick();
+        recreated.findViewById(R.id.btn_back).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         int dialogs = ShadowDialog.getShownDialogs().size();
         editor.recreate();

@@ -45,8 +45,8 @@ public abstract class AsyncDialogTask {
 			progressDialog.dismiss();
 			progressDialog=null;
 		}
-		Context context1 = contextRef.get();
-		progressDialog = MtProgressDialog.show(context1, title, message, true);
+		Context context = contextRef.get();
+		progressDialog = MtProgressDialog.show(context, title, message, true);
 
 		ExecutorManager.getInstance().execute(new Runnable() {
 			@Override
@@ -57,15 +57,15 @@ public abstract class AsyncDialogTask {
 					Debug.logError(e);
 				} finally {
 					try {
-						Activity oactivity = (Activity) contextRef.get();
+						Activity activity = (Activity) contextRef.get();
 						// onComplete runs on the main thread, and only if the Activity is not
 						// finishing and the dialog is still showing. Exceptions from
 						// doInBackground are logged, not rethrown.
-						if (oactivity != null && !oactivity.isFinishing()
+						if (activity != null && !activity.isFinishing()
 								&& progressDialog.isShowing()) {
 
 							progressDialog.dismiss();
-							oactivity.runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									onComplete();

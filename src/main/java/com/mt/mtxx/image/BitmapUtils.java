@@ -131,28 +131,28 @@ public class BitmapUtils {
 		Bitmap.Config config = Bitmap.Config.ARGB_8888;
 
 		Bitmap dstBmp;
-		int desWidth = bitmap.getWidth();
-		int desHeight = bitmap.getHeight();
-		float s;
+		int srcWidth = bitmap.getWidth();
+		int srcHeight = bitmap.getHeight();
+		float scale;
 
 		// Keeps the aspect ratio inside the box. For example, 400x200 into 100x100 gives 100x50
-		// with s = 0.25.
-		if (desWidth * height > desHeight * width) {
-			height = desHeight * width / desWidth;
-			s = width / (float) desWidth;
+		// with scale = 0.25.
+		if (srcWidth * height > srcHeight * width) {
+			height = srcHeight * width / srcWidth;
+			scale = width / (float) srcWidth;
 		} else {
-			width = desWidth * height / desHeight;
-			s = height / (float) desHeight;
+			width = srcWidth * height / srcHeight;
+			scale = height / (float) srcHeight;
 		}
 
 		// compute the scale matrix
-		s = ((int) (1000.0f * s)) / 1000.0f;
+		scale = ((int) (1000.0f * scale)) / 1000.0f;
 		Matrix matrix = new Matrix();
 		matrix.reset();
-		matrix.preScale(s, s);
+		matrix.preScale(scale, scale);
 
 		// scale the bitmap
-		if ((desWidth == width) && (desHeight == height)) {
+		if ((srcWidth == width) && (srcHeight == height)) {
 			dstBmp = bitmap.copy(config, true);
 		} else {
 			try {

@@ -35,14 +35,14 @@ public class JNI {
 	 * Lazily builds one shared ImageCutter. The lock keeps concurrent first calls from creating
 	 * two. The context is used only on the first call.
 	 */
-	public static  synchronized ImageCutter getCut9Control(Context cut9Activity){
+	public static  synchronized ImageCutter getCut9Control(Context context){
 		Debug.log("mttest","Cut9Control");
 		if(cut9Control==null)
 		{
 			Debug.log("mttest","new Cut9Control");
 			cut9Control=new ImageCutter();
-			NativeInitializer iz=new NativeInitializer(cut9Activity);
-			cut9Control.setJni(iz.getJni());
+			NativeInitializer initializer=new NativeInitializer(context);
+			cut9Control.setJni(initializer.getJni());
 		}
 
 		return cut9Control;

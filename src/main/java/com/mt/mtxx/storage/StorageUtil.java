@@ -70,15 +70,15 @@ public class StorageUtil {
 		}else{
 			minimumSpace = (long)(1024*needSpace);
 		}
-		long ava = getAvailableSdSize();
-		return minimumSpace<=ava;
+		long available = getAvailableSdSize();
+		return minimumSpace<=available;
 	}
 	
 	public static boolean hasMinimumSpace(){
 		// 10 MB expressed in KB.
 		long minimumSpace = 1024*10;
-		long ava = getAvailableSdSize();
-		return ava>=minimumSpace;
+		long available = getAvailableSdSize();
+		return available>=minimumSpace;
 	}
 	
 	public static void updateCanUseFlag(){

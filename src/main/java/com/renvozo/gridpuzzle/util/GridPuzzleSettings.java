@@ -15,9 +15,6 @@ import java.util.ArrayList;
 public class GridPuzzleSettings {
 	private static final String KEY_SCROLL_TIP_HORIZONTAL = "GRID_PUZZLE_SCROLL_TIP_HORIZONTAL";
 	private static final String KEY_SCROLL_TIP_PORTRAIT = "GRID_PUZZLE_SCROLL_TIP_PORTRAIT";
-	/**
-	 * MainActivity and GridPuzzleActivity also write this key directly.
-	 */
 	private static final String KEY_SAVE_PICTURE_TO_SD = "NEED_SAVE_PICTURE_2_SD";
 	private static final String KEY_SAVED_PICTURE_PATHS = "GRID_PUZZLE_SAVED_PICTURE_PATHS";
 
@@ -38,7 +35,7 @@ public class GridPuzzleSettings {
 	}
 
 	public static boolean isSavePictureToSd(Context context) {
-		return PreferenceUtils.getBoolean2(context, KEY_SAVE_PICTURE_TO_SD);
+		return PreferenceUtils.getDefaultBoolean(context, KEY_SAVE_PICTURE_TO_SD);
 	}
 
 	public static void setSavePictureToSd(Context context, boolean save) {

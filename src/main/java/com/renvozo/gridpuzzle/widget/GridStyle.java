@@ -6,8 +6,8 @@ package com.renvozo.gridpuzzle.widget;
 public class GridStyle {
     final GridStylePopup owner;
 
-    public GridStyle(GridStylePopup gridstyle) {
-        owner = gridstyle;
+    public GridStyle(GridStylePopup popup) {
+        owner = popup;
     }
 
     /**

@@ -82,8 +82,8 @@ public class GridStylePopup implements AdapterView.OnItemClickListener {
 						item.styleId = parser.getAttributeIntValue(0, 0);
 						item.framePath = mPrefix + parser.getAttributeValue(1);
 						item.iconPath = mPrefix + parser.getAttributeValue(2);
-						int attrubuteCount = parser.getAttributeCount();
-						for (int i = 4; i != attrubuteCount; ++i) {
+						int attributeCount = parser.getAttributeCount();
+						for (int i = 4; i != attributeCount; ++i) {
 							String name = parser.getAttributeName(i);
 							if (name.equals("statisticsId")) {
 								item.statisticsId = parser

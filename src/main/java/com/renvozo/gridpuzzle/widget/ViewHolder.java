@@ -8,8 +8,8 @@ import android.widget.ImageView;
 class ViewHolder {
     final StyleAdapter owner;
 
-    ViewHolder(StyleAdapter styladapt) {
-        owner = styladapt;
+    ViewHolder(StyleAdapter adapter) {
+        owner = adapter;
     }
 
     /**

@@ -84,7 +84,7 @@ public class SavePathUtils {
 		// The first call stores the DCIM/Camera default and derives the template directory from
 		// it. The flag is set afterwards, so if setSaveDir throws, this step runs again on the
 		// next call.
-		if (!PreferenceUtils.getBoolean2(context, "new_saved_path_inited")) {
+		if (!PreferenceUtils.getDefaultBoolean(context, "new_saved_path_inited")) {
 			//初始化保存路径为默认值
 			setSaveDir(context, savePath);
 			
