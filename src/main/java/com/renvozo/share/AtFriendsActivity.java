@@ -33,7 +33,7 @@ public class AtFriendsActivity extends Activity {
 	private Button cancelButton;
 	private Button returnButton;
 	EditText searchEdit;
-	AtQueueStorage shareManager;
+	AtQueueStorage atQueueStorage;
 	AtQueue atQueue = new AtQueue();
 	ListView listView;
 	InputMethodManager inputManager;
@@ -78,7 +78,7 @@ public class AtFriendsActivity extends Activity {
 		returnButton = (Button) findViewById(R.id.btn_share_at_return);
 
 		userId = SinaUserInfoFetcher.getUserId(JgqtApplication.getApplication());
-		shareManager = new AtQueueStorage(AtFriendsActivity.this, userId);
+		atQueueStorage = new AtQueueStorage(AtFriendsActivity.this, userId);
 		
 		keywordItems = new String[] { "" };
 		adapter = new ArrayAdapter<String>(AtFriendsActivity.this, R.layout.share_at_listview, keywordItems);
@@ -147,7 +147,7 @@ public class AtFriendsActivity extends Activity {
 	@Override
 	protected void onPause() {
 		// Persists the history queue every time the screen leaves the foreground.
-		shareManager.save(atQueue);
+		atQueueStorage.save(atQueue);
 		super.onPause();
 	}
 

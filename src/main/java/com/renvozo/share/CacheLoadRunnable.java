@@ -19,13 +19,13 @@ class CacheLoadRunnable implements Runnable {
 	 * Runs on a background thread. UI changes go through the handler or showKeyboard.
 	 */
 	public void run() {
-		if (activity.shareManager.fileExists()) {
-			AtQueue loadQueue = activity.shareManager.load();
+		if (activity.atQueueStorage.fileExists()) {
+			AtQueue loadQueue = activity.atQueueStorage.load();
 			// An unreadable cache is discarded: the queue is emptied and the file deleted.
 			if (loadQueue == null) {
 				activity.atQueue.clearQueue();
 				Debug.log("queue", "cache exist,read = null");
-				activity.shareManager.delete();
+				activity.atQueueStorage.delete();
 			} else {
 				Debug.log("queue", "cache exist,read != null");
 				activity.atQueue = loadQueue;
@@ -40,7 +40,7 @@ class CacheLoadRunnable implements Runnable {
 					// An empty history deletes the file, keeps the current rows and opens the
 					// keyboard.
 					activity.atQueue.clearQueue();
-					activity.shareManager.delete();
+					activity.atQueueStorage.delete();
 					activity.showKeyboard();
 				}
 			}

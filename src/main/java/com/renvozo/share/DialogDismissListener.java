@@ -14,12 +14,12 @@ class DialogDismissListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		try {
-			// Does nothing while locateDone is set. Otherwise it holds the flag only for the
+			// Does nothing while clickLocked is set. Otherwise it holds the flag only for the
 			// dismiss, then clears it.
-			if (!activity.locateDone) {
-				activity.locateDone = true;
+			if (!activity.clickLocked) {
+				activity.clickLocked = true;
 				dialog.dismiss();
-				activity.locateDone = false;
+				activity.clickLocked = false;
 			}
 		} catch (Exception e) {
 			Debug.logException(e);	

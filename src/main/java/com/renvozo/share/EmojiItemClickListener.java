@@ -16,8 +16,8 @@ public class EmojiItemClickListener implements AdapterView.OnItemClickListener {
 	
 	final SinaShareActivity activity;
 
-	public EmojiItemClickListener(SinaShareActivity a){
-		this.activity = a;
+	public EmojiItemClickListener(SinaShareActivity activity){
+		this.activity = activity;
 	}
 
 	@Override

@@ -15,14 +15,14 @@ class KeyboardToggleClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// State 0 hides the keyboard. Any other state hides the face grid instead.
-		if (activity.faceGridState == 0) {
+		// stateIdle hides the keyboard. Any other state hides the face grid instead.
+		if (activity.faceGridState == SinaShareActivity.stateIdle) {
 			activity.inputMethodManager.hideSoftInputFromWindow(activity.contentEditText.getWindowToken(), 0);
-			// Message 4128 is posted from a Timer thread 100 ms after the hide request.
+			// The showFaces message is posted from a Timer thread 100 ms after the hide request.
 			Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				public void run() {
-					activity.mainHandler.sendEmptyMessage(4128);
+					activity.mainHandler.sendEmptyMessage(SinaShareActivity.showFaces);
 					timer.cancel();
 				}
 			}, 100);

@@ -14,21 +14,21 @@ class LengthLimitWatcher implements TextWatcher {
 	private int selectionEnd;
 	private String lastText;
 
-	LengthLimitWatcher(SinaShareActivity a) {
-		this.activity = a;
+	LengthLimitWatcher(SinaShareActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void afterTextChanged(Editable localEditable) {
-		int temp = StringUtils.getByteLength(activity.contentEditText.getText().toString());
+	public void afterTextChanged(Editable editable) {
+		int byteLength = StringUtils.getByteLength(activity.contentEditText.getText().toString());
 		// Halves the byte length, rounding up, so two bytes count as one unit: 5 bytes give 3.
-		activity.pendingState = temp / 2 + temp % 2;
+		activity.textLength = byteLength / 2 + byteLength % 2;
 
-		activity.textNumView.setText(activity.pendingState+"/140");
+		activity.textNumView.setText(activity.textLength+"/140");
 		this.selectionStart = activity.contentEditText.getSelectionStart();
 		this.selectionEnd = activity.contentEditText.getSelectionEnd();
 
-		if (activity.pendingState > 140) {
+		if (activity.textLength > activity.maxTextLength) {
 			ToastHelper
 					.showLongText(activity
 							.getString(R.string.share_max_length));
@@ -36,10 +36,10 @@ class LengthLimitWatcher implements TextWatcher {
 			if (this.selectionStart != this.selectionEnd) {
 				// With a selection, this deletes from one character before selectionStart through
 				// selectionEnd.
-				localEditable.delete(this.selectionStart - 1,
+				editable.delete(this.selectionStart - 1,
 						this.selectionEnd);
 				activity.contentEditText.setText(activity
-						.applyEmoticons(localEditable.toString()));
+						.applyEmoticons(editable.toString()));
 			} else {
 				activity.contentEditText.setText(activity
 						.applyEmoticons(this.lastText));

@@ -13,8 +13,8 @@ class OpenAtFriendsClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Resets faceGridState to 0, then opens the picker with request code 0.
-		activity.faceGridState = 0;
+		// Resets faceGridState to stateIdle, then opens the picker with request code 0.
+		activity.faceGridState = SinaShareActivity.stateIdle;
 		Intent i = new Intent(activity, AtFriendsActivity.class);
 		activity.startActivityForResult(i, 0);
 	}

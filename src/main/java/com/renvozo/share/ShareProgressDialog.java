@@ -12,8 +12,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Shows itself on construction and starts a one-shot timer that posts 4103 after locateTimeout
- * milliseconds.
+ * Shows itself on construction and starts a one-shot timer that posts sendTimedOut after
+ * sendTimeout milliseconds.
  */
 class ShareProgressDialog extends ProgressDialog {
 	
@@ -35,15 +35,15 @@ class ShareProgressDialog extends ProgressDialog {
 
             setButton(activity.getString(R.string.close), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    if (!ShareProgressDialog.this.activity.locateDone) {
-                    	ShareProgressDialog.this.activity.locateDone = true;
-                    	// sendAborted is set before 4102 is posted, so the handler sees it already
-                    	// set.
+                    if (!ShareProgressDialog.this.activity.clickLocked) {
+                    	ShareProgressDialog.this.activity.clickLocked = true;
+                    	// sendAborted is set before dismissSending is posted, so the handler sees it
+                    	// already set.
                     	ShareProgressDialog.this.activity.sendAborted = true;
                         Message msg = new Message();
-                        msg.what = 4102;
+                        msg.what = SinaShareActivity.dismissSending;
                         ShareProgressDialog.this.activity.mainHandler.sendMessage(msg);
-                        ShareProgressDialog.this.activity.locateDone = false;
+                        ShareProgressDialog.this.activity.clickLocked = false;
                     }
                 }
             });
@@ -51,19 +51,19 @@ class ShareProgressDialog extends ProgressDialog {
             show();
 
             // SinaShareClickListener cancels any earlier timer before building this dialog.
-            activity.inputTimer = null;
+            activity.sendTimeoutTimer = null;
             System.gc();
-            activity.inputTimer = new Timer();
+            activity.sendTimeoutTimer = new Timer();
             // The task runs on the Timer's own thread, so it only posts a message to the main
             // handler.
             TimerTask task = new TimerTask() {
                 public void run() {
                     Message msg = new Message();
-                    msg.what = 4103;
+                    msg.what = SinaShareActivity.sendTimedOut;
                     ShareProgressDialog.this.activity.mainHandler.sendMessage(msg);
                 }
             };
-            activity.inputTimer.schedule(task, activity.locateTimeout);
+            activity.sendTimeoutTimer.schedule(task, activity.sendTimeout);
         } catch (Exception e) {
             Debug.logException(e);
         }

@@ -85,19 +85,19 @@ public class SinaShareActivity extends MTFragmentActivity {
 	int faceGridState = 0;
 	public static int stateIdle = 0;
 	public static int stateFaceShown = 1;
-	private final int maxTextLength = 140;
+	final int maxTextLength = 140;
 	Button locationButton;
 	ProgressBar locateProgress;
 	/**
 	 * Two minutes, 2 * 1000 * 60 = 120000 ms.
 	 */
-	int locateTimeout = 2 * 1000 * 60;
+	int sendTimeout = 2 * 1000 * 60;
 	boolean sent = false;
 	boolean sendAborted = false;
 	boolean locationEnabled = false;
-	public boolean locateDone = false;
-	protected boolean sendPending;
-	int pendingState;
+	public boolean clickLocked = false;
+	protected boolean loginPending;
+	int textLength;
 	boolean paused = false;
 
 	ShareProgressDialog sendingDialog;
@@ -113,20 +113,20 @@ public class SinaShareActivity extends MTFragmentActivity {
 	LocationTracker locationHelper;
 	static double[] locationCoords;
 	InputMethodManager inputMethodManager;
-	Timer inputTimer;
-	UploadThread sendGuard;
+	Timer sendTimeoutTimer;
+	UploadThread uploadThread;
 	SinaWeiboManager shareManager;
 	private boolean textFromExternal;
 	// Message codes handled by mainHandler
-	private static final int finish = 0x1002;
-	private static final int dismissSending = 0x1006;
-	private static final int sendDelay = 0x1007;
+	static final int finish = 0x1002;
+	static final int dismissSending = 0x1006;
+	static final int sendTimedOut = 0x1007;
 	private static final int sendSuccess = 0x1009;
 	private static final int sendFailed = 0x1011;
-	private static final int networkError = 0x1012;
-	private static final int loadPicFailed = 0x1013;
-	private static final int textTooMuch = 0x1014;
-	private static final int showFaces = 0x1020;
+	static final int networkError = 0x1012;
+	static final int loadPicFailed = 0x1013;
+	static final int textTooMuch = 0x1014;
+	static final int showFaces = 0x1020;
 	private static final int updateUserName = 0x1021;
 	private static final int loginDone = 0x1022;
 	private static final int reinit = 0x1023;
@@ -135,13 +135,13 @@ public class SinaShareActivity extends MTFragmentActivity {
 	public static int reloginCode = 16;
 
 	/**
-	 * Results are dropped when sendGuard is null or cancelled. After a sendDelay timeout a late
+	 * Results are dropped when uploadThread is null or cancelled. After a sendTimedOut timeout a late
 	 * callback then shows no second dialog.
 	 */
 	ShareCallback shareCallback = new ShareCallback() {
 
 		private boolean isCancelled() {
-			return sendGuard == null ? true : sendGuard.getCancelled();
+			return uploadThread == null ? true : uploadThread.getCancelled();
 		}
 
 		@Override
@@ -192,11 +192,11 @@ public class SinaShareActivity extends MTFragmentActivity {
 					sent = false;
 				}
 					break;
-				case sendDelay: {
+				case sendTimedOut: {
 					lockSendingForRetry();
-					// Cancelling the guard makes shareCallback ignore any result that arrives
+					// Cancelling uploadThread makes shareCallback ignore any result that arrives
 					// after the timeout.
-					sendGuard.setCancelled(true);
+					uploadThread.setCancelled(true);
 					// If success or failure already closed the sending dialog, a late timeout
 					// shows nothing.
 					if (sendingDialog.isShowing()) {
@@ -206,8 +206,7 @@ public class SinaShareActivity extends MTFragmentActivity {
 						if (!paused) {
 							showSendOutTimeDialog(SinaShareActivity.this);
 						} else {
-							String info2 = getString(R.string.share_sendOutTime);
-							ToastHelper.showText(info2);
+							ToastHelper.showText(getString(R.string.share_sendOutTime));
 						}
 					}
 				}
@@ -218,7 +217,7 @@ public class SinaShareActivity extends MTFragmentActivity {
 					// that was already posted.
 					SinaShareActivity.savedText = "";
 					sent = true;
-					inputTimer.cancel();
+					sendTimeoutTimer.cancel();
 					if (fromAdSource) {
 						AdEvents.logAdEvent(getApplicationContext(),
 								AdEvents.shareSuccessSinaEvent, AdController.loadAd());
@@ -233,8 +232,7 @@ public class SinaShareActivity extends MTFragmentActivity {
 					if (!paused) {
 						showSuccessDialog(SinaShareActivity.this);
 					} else {
-						String info2 = getString(R.string.share_sendSuccess);
-						ToastHelper.showText(info2);
+						ToastHelper.showText(getString(R.string.share_sendSuccess));
 						// No dialog is left to confirm when paused, so the screen closes right
 						// after the toast.
 						finish();
@@ -246,7 +244,7 @@ public class SinaShareActivity extends MTFragmentActivity {
 					break;
 				case dismissSending: {
 					sendingDialog.dismiss();
-					inputTimer.cancel();
+					sendTimeoutTimer.cancel();
 					hideFaceGrid();
 				}
 					break;
@@ -266,7 +264,7 @@ public class SinaShareActivity extends MTFragmentActivity {
 
 				case sendFailed: {
 					sendingDialog.dismiss();
-					inputTimer.cancel();
+					sendTimeoutTimer.cancel();
 					info = (String) msg.obj;
 					needRelogin = msg.arg1 == reloginCode;
 					if (needRelogin) {
@@ -281,8 +279,7 @@ public class SinaShareActivity extends MTFragmentActivity {
 						showSendResultDialog(SinaShareActivity.this, info,
 								needRelogin);
 					} else {
-						String info2 = getString(R.string.share_sendFailed);
-						ToastHelper.showText(info2);
+						ToastHelper.showText(getString(R.string.share_sendFailed));
 					}
 					System.gc();
 				}
@@ -398,7 +395,7 @@ public class SinaShareActivity extends MTFragmentActivity {
 							if (needLogin) {
 								// onResume checks this flag to close the screen if the user comes
 								// back still logged out.
-								sendPending = true;
+								loginPending = true;
 								shareManager
 										.login(new WeiboAuthListener(
 												SinaShareActivity.this,
@@ -501,14 +498,14 @@ public class SinaShareActivity extends MTFragmentActivity {
 
 	/**
 	 * Creates the manager if needed. onDone goes through mainHandler to run initShare on the main
-	 * thread, and onFailure closes the screen. sendPending lets onResume close the screen if login
+	 * thread, and onFailure closes the screen. loginPending lets onResume close the screen if login
 	 * did not finish.
 	 */
 	final void login() {
 		if (shareManager == null) {
 			shareManager = new SinaWeiboManager(SinaShareActivity.this);
 		}
-		sendPending = true;
+		loginPending = true;
 		shareManager
 				.login(new WeiboAuthListener(SinaShareActivity.this,
 						getLoginType(), new ExtendedListener() {
@@ -528,8 +525,7 @@ public class SinaShareActivity extends MTFragmentActivity {
 	}
 
 	private BaseAuthListener.AuthType getLoginType() {
-		BaseAuthListener.AuthType type = BaseAuthListener.AuthType.LOGIN;
-		return type;
+		return BaseAuthListener.AuthType.LOGIN;
 	}
 
 	/**
@@ -593,7 +589,7 @@ public class SinaShareActivity extends MTFragmentActivity {
 	}
 
 	private void bindListeners() {
-		backButton.setOnClickListener(new SendClickListener(this));
+		backButton.setOnClickListener(new BackClickListener(this));
 		sendButton.setOnClickListener(new SinaShareClickListener(this));
 		thumbnailView.setOnClickListener(new ShowDialogClickListener(this));
 		atFriendsButton.setOnClickListener(new OpenAtFriendsClickListener(this));
@@ -899,7 +895,7 @@ public class SinaShareActivity extends MTFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.share_img_only);
-		// startingUp makes the first onResume skip the sendPending check, since login has only
+		// startingUp makes the first onResume skip the loginPending check, since login has only
 		// just started.
 		startingUp = true;
 		bindViews();
@@ -979,8 +975,8 @@ public class SinaShareActivity extends MTFragmentActivity {
 			}, 500);
 		}
 		// Coming back from login while still logged out closes the screen.
-		if (sendPending && !startingUp) {
-			sendPending = false;
+		if (loginPending && !startingUp) {
+			loginPending = false;
 			if (!isLoggedIn()) {
 				exitWithTransition();
 				return;

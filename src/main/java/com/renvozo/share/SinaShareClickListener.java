@@ -11,8 +11,8 @@ class SinaShareClickListener implements View.OnClickListener {
 
 	final SinaShareActivity activity;
 	
-	SinaShareClickListener(SinaShareActivity a) {
-		this.activity = a;
+	SinaShareClickListener(SinaShareActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override
@@ -21,23 +21,23 @@ class SinaShareClickListener implements View.OnClickListener {
         	if (!activity.isLoggedIn()) {
         		activity.login();
         	} else {
-				// locateDone blocks a second click while this one runs and is cleared again before
+				// clickLocked blocks a second click while this one runs and is cleared again before
 				// returning. While the sending dialog is showing, the click does nothing.
-				if (!activity.locateDone) {
-					activity.locateDone = true;
+				if (!activity.clickLocked) {
+					activity.clickLocked = true;
 					if ((activity.sendingDialog != null)
 							&& (activity.sendingDialog.isShowing()))
-						activity.locateDone = false;
+						activity.clickLocked = false;
 					else {
-						// pendingState is the length computed by LengthLimitWatcher, so sending
+						// textLength is the length computed by LengthLimitWatcher, so sending
 						// only happens at 140 or less.
-						if (activity.pendingState <= 140) {
+						if (activity.textLength <= activity.maxTextLength) {
 							// Any earlier timeout timer is cancelled here because the new dialog
-							// replaces inputTimer.
-							if (activity.inputTimer != null)
-								activity.inputTimer.cancel();
-							activity.inputTimer = null;
-							activity.sendGuard = null;
+							// replaces sendTimeoutTimer.
+							if (activity.sendTimeoutTimer != null)
+								activity.sendTimeoutTimer.cancel();
+							activity.sendTimeoutTimer = null;
+							activity.uploadThread = null;
 							System.gc();
 							activity.sendingDialog = new ShareProgressDialog(activity, activity);
 							if (activity.fromAdSource)
@@ -47,23 +47,23 @@ class SinaShareClickListener implements View.OnClickListener {
 							if ((activity.inputMethodManager != null) && (activity.contentEditText != null))
 								activity.inputMethodManager.hideSoftInputFromWindow(activity.contentEditText.getWindowToken(),
 																					0);
-							activity.sendGuard = new UploadThread(activity);
-							activity.sendGuard.start();
+							activity.uploadThread = new UploadThread(activity);
+							activity.uploadThread.start();
 						} else {
 							// number of characters over the 140 limit
-							int remindNumber = activity.pendingState - 140;
+							int remindNumber = activity.textLength - activity.maxTextLength;
 							Message msg = new Message();
 							// arg1 carries the overflow, e.g. 152 gives 12.
-							msg.what = 4116;
+							msg.what = SinaShareActivity.textTooMuch;
 							msg.arg1 = remindNumber;
 							activity.mainHandler.sendMessage(msg);
 						}
-						activity.locateDone = false;
+						activity.clickLocked = false;
 					}
 				}
         	}
-        } catch (Exception localExcetion) {
-        	Debug.logException(localExcetion);
+        } catch (Exception e) {
+        	Debug.logException(e);
         }
 	}
 

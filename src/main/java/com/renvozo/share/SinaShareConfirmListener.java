@@ -6,30 +6,30 @@ import android.os.Message;
 import com.renvozo.library.util.Debug.Debug;
 
 /**
- * Posts 4098 with obj true. The locateDone flag drops clicks that arrive while one is being
- * handled.
+ * Posts the finish message with obj true. The clickLocked flag drops clicks that arrive while one
+ * is being handled.
  */
 class SinaShareConfirmListener implements DialogInterface.OnClickListener {
 	
 	final SinaShareActivity activity;
 	
-	SinaShareConfirmListener(SinaShareActivity a) {
-		this.activity = a;
+	SinaShareConfirmListener(SinaShareActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		try {
-	        if (!activity.locateDone) {
-	        	activity.locateDone = true;        	
+	        if (!activity.clickLocked) {
+	        	activity.clickLocked = true;        	
 		        Message msg = new Message();
-		        msg.what = 4098;
+		        msg.what = SinaShareActivity.finish;
 		        msg.obj = true;
 		        activity.mainHandler.sendMessage(msg);
-		        activity.locateDone = false;
+		        activity.clickLocked = false;
 	        }
-		} catch (Exception localExcetion) {
-			Debug.logException(localExcetion);
+		} catch (Exception e) {
+			Debug.logException(e);
 		}
 		
 	}

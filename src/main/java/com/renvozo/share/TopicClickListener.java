@@ -17,12 +17,12 @@ class TopicClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Below 140, a "##" pair is inserted. At 140 or more, only the max-length toast appears.
-		if (activity.pendingState < 140) {
+		if (activity.textLength < activity.maxTextLength) {
 			// An open face grid is closed and the keyboard toggled, so typing continues in the
 			// text box.
-			if (activity.faceGridState == 1) {
+			if (activity.faceGridState == SinaShareActivity.stateFaceShown) {
 				activity.faceGrid.setVisibility(View.GONE);
-				activity.faceGridState = 0;
+				activity.faceGridState = SinaShareActivity.stateIdle;
 				activity.inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
 			}
 			activity.contentEditText.getEditableText().insert(activity.contentEditText.getSelectionStart(), "##");

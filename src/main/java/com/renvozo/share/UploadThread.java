@@ -31,22 +31,22 @@ class UploadThread extends Thread {
 	public void run() {
 		try {
 			activity.sendAborted = false;
-			int networkType = NetworkUtils.getNetworkStatus(activity);
-			// Any network type other than 1 closes the dialog and reports the type in arg1 of
-			// message 4114.
-			if (networkType != 1) {
+			int networkStatus = NetworkUtils.getNetworkStatus(activity);
+			// Any network status other than 1 closes the dialog and reports the status in arg1 of
+			// the networkError message.
+			if (networkStatus != 1) {
 				activity.sendingDialog.dismiss();
 				Message msg = new Message();
-				msg.what = 4114;
-				msg.arg1 = networkType;
+				msg.what = SinaShareActivity.networkError;
+				msg.arg1 = networkStatus;
 				activity.mainHandler.sendMessage(msg);
 				return;
 			}
 
-			// A null path or missing file posts 4115, and the method goes on.
+			// A null path or missing file posts loadPicFailed, and the method goes on.
 			if (activity.sharePicPath == null || !new File(activity.sharePicPath).exists()) {
 				Message msg = new Message();
-				msg.what = 4115;
+				msg.what = SinaShareActivity.loadPicFailed;
 				activity.mainHandler.sendMessage(msg);
 			}
 			String text = activity.contentEditText.getText().toString().trim();
@@ -59,12 +59,12 @@ class UploadThread extends Thread {
 			String lon = null;
 			
 			if(activity.locationEnabled) {
-				double[] loactionData = activity.locationHelper.getLocation();
+				double[] locationData = activity.locationHelper.getLocation();
 				activity.locationHelper.stop();
 				// Only a non-zero element 0 updates the static locationCoords, so an earlier fix
 				// can be reused.
-				if (loactionData[0]!=0) {
-					SinaShareActivity.locationCoords  = loactionData;
+				if (locationData[0]!=0) {
+					SinaShareActivity.locationCoords  = locationData;
 				}
 				Debug.log("location", "SharePicToSinaActivity->send->loactionData=" + SinaShareActivity.locationCoords [0] + "," + SinaShareActivity.locationCoords [1] + "," + SinaShareActivity.locationCoords [2]);
 				// lat and lon are sent only when element 0 is 1: index 1 is latitude, index 2 is

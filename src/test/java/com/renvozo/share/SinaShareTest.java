@@ -48,7 +48,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Part D jobs 2 to 4: the Weibo share screen from the grid share screen, editing and sending. */
+/** The Weibo share screen, opened from the grid share screen: editing and sending. */
 @RunWith(RobolectricTestRunner.class)
 public class SinaShareTest {
 	@Rule public SnsRule sns = new SnsRule();
@@ -277,8 +277,8 @@ public class SinaShareTest {
 	public void theTwoMinuteTimeoutEndsTheSendAndClosingTheSendingDialogAborts() throws Exception {
 		sns.signIn();
 		SinaShareActivity share = GridShareScreen.openWeibo();
-		assertEquals(2 * 60 * 1000, share.locateTimeout);
-		share.locateTimeout = 1;
+		assertEquals(2 * 60 * 1000, share.sendTimeout);
+		share.sendTimeout = 1;
 		System.setProperty(WeiboApi.LATENCY_PROPERTY, "50");
 		share.contentEditText.setText("慢");
 		AlertDialog timedOut = send(share);
@@ -289,7 +289,7 @@ public class SinaShareTest {
 		assertFalse(share.sent);
 
 		System.clearProperty(WeiboApi.LATENCY_PROPERTY);
-		share.locateTimeout = 2 * 60 * 1000;
+		share.sendTimeout = 2 * 60 * 1000;
 		share.contentEditText.setText("快");
 		share.findViewById(R.id.btn_share_send).performClick();
 		await(() -> new File(sns.folder, "statuses/2/text.txt").exists());

@@ -3,7 +3,7 @@ package com.renvozo.libmtsns.SinaWeibo;
 import com.renvozo.libmtsns.framwork.core.BaseConfig;
 
 /**
- * 关注列表中名字含 appName 的人
+ * 关注列表中名字含 keyword 的人
  */
 public class FriendshipsInfoParams extends BaseConfig {
 
@@ -12,7 +12,7 @@ public class FriendshipsInfoParams extends BaseConfig {
 		return 2003;
 	}
 
-	public String appName;
+	public String keyword;
 
 	public boolean fetchAll = false;
 }

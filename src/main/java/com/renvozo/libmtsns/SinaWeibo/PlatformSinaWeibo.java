@@ -83,7 +83,7 @@ public class PlatformSinaWeibo extends PlatformHandler {
 						SinaUserInfoFetcher.saveUserInfo(context, info);
 						callback(action, ErrorResult.fromCode(context, 0));
 					} else if (params instanceof FriendshipsInfoParams) {
-						String keyword = ((FriendshipsInfoParams) params).appName;
+						String keyword = ((FriendshipsInfoParams) params).keyword;
 						ArrayList<String> names = new ArrayList<String>();
 						for (String name : WeiboApi.friends(context, token)) {
 							if (keyword == null || name.toLowerCase().contains(keyword.toLowerCase())) {

@@ -31,8 +31,8 @@ class WeixinResponseReceiver extends BroadcastReceiver {
             }
             int errorCode = intent.getIntExtra("errCode", -1);
             String authCode = intent.getStringExtra("authCode");
-            String transation = intent.getStringExtra("transation");
-            SNSLog.info("Chat Receiver running" + " errCode:" + errorCode + " transation:" + transation);
+            String transaction = intent.getStringExtra("transation");
+            SNSLog.info("Chat Receiver running" + " errCode:" + errorCode + " transation:" + transaction);
             if (authCode != null) {
                 SNSLog.info("from command_sendauth: " + authCode + " errorCode:" + errorCode + " currentAction " +
                         "" + platform.currentAction);
@@ -56,7 +56,7 @@ class WeixinResponseReceiver extends BroadcastReceiver {
                             -1008, context.getString(WeixinStrings.weixin_errcode_deny)));
                     break;
                 case 0:
-                    boolean isTimeLine  = PlatformWeixin.Scene.isTimeLineScene(transation);
+                    boolean isTimeLine  = PlatformWeixin.Scene.isTimeLineScene(transaction);
                     SNSLog.debug("isTimeLine:" + isTimeLine);
                     platform.callback(platform.currentAction, ErrorResult
                             .fromCode(context, 0),isTimeLine);

@@ -28,9 +28,9 @@ public class PlatformManager {
 	}
 	
 	/**
-	 * @param needCreate 平台实例已存在时，是否更新其持有的activity
+	 * @param updateActivity 平台实例已存在时，是否更新其持有的activity
 	 */
-	public synchronized static PlatformHandler getPlatformOrCreate(Activity activity, Class<?> platformClass, boolean needCreate) {
+	public synchronized static PlatformHandler getPlatformOrCreate(Activity activity, Class<?> platformClass, boolean updateActivity) {
 		if(mPlatformCache == null) {
 			mPlatformCache = new HashMap<String, PlatformHandler>();
 		}
@@ -49,7 +49,7 @@ public class PlatformManager {
 			if (instance != null) {
 				mPlatformCache.put(platformClass.getSimpleName(), instance);
 			}
-		} else if (activity != null && needCreate) { //同一平台实例持有不同的activity
+		} else if (activity != null && updateActivity) { //同一平台实例持有不同的activity
 			instance.setActivity(activity);
 		}
 		return instance;

@@ -231,12 +231,12 @@ public class SinaWeiboManager extends ShareConstants {
 					}
 					break;
 				default:
-					// rtn is replaced by results[0]; without results, nothing is reported.
-					Boolean rtn = false;
+					// followed is replaced by results[0]; without results, nothing is reported.
+					Boolean followed = false;
 					if (results.length > 0) {
-						rtn = (Boolean) results[0];
-						if (rtn != null && followCheckListener != null) {
-							followCheckListener.onResult(rtn.booleanValue());
+						followed = (Boolean) results[0];
+						if (followed != null && followCheckListener != null) {
+							followCheckListener.onResult(followed.booleanValue());
 						}
 					}
 					break;
@@ -275,9 +275,9 @@ public class SinaWeiboManager extends ShareConstants {
 	public void authorize(PlatformHandler handler, InviteCallback listener) {
 		inviteListener = listener;
 		handler.setActionListener(actionListener);
-		InviteParams authorizeUtils = new InviteParams();
-		authorizeUtils.checkLogin = true;
-		handler.doAction(authorizeUtils);
+		InviteParams inviteParams = new InviteParams();
+		inviteParams.checkLogin = true;
+		handler.doAction(inviteParams);
 	}
 	
 	public void logout() {
@@ -287,12 +287,10 @@ public class SinaWeiboManager extends ShareConstants {
 		}
 	}
 	public boolean isLoggedIn() {
-		boolean logged = false;
 		// Without an activity, this reports not logged in and never queries the platform.
-		if(activity == null) return logged;
+		if(activity == null) return false;
 		PlatformHandler handler = PlatformManager.getPlatform(activity, PlatformSinaWeibo.class);
-		logged = handler.isLoggedIn();
-		return logged;
+		return handler.isLoggedIn();
 	}
 
 	public void login(LoginCallback listener) {
@@ -311,19 +309,19 @@ public class SinaWeiboManager extends ShareConstants {
 	/**
 	 * 获取好友列表
 	 * 
-	 * @param appName
-	 *            请填写分享应用的名字
+	 * @param keyword
+	 *            过滤关注列表中名字的关键字
 	 * @param listener
 	 *            获取好友列表的结果回调，成功与失败都在回调里。
 	 */
-	public void fetchFriends(String appName, FriendsCallback listener) {
+	public void fetchFriends(String keyword, FriendsCallback listener) {
 		try {
 			this.friendsListener = listener;
 			final PlatformHandler platform = PlatformManager.getPlatform(activity, PlatformSinaWeibo.class);
 
 			platform.setActionListener(actionListener);
 			FriendshipsInfoParams param = new FriendshipsInfoParams();
-			param.appName = appName;
+			param.keyword = keyword;
 			// fetchAll requests the complete list; a thrown exception is only logged, and the
 			// listener is not called.
 			param.fetchAll = true;
@@ -366,13 +364,13 @@ public class SinaWeiboManager extends ShareConstants {
 	 * @param listener
 	 *            分享结果回调，成功与失败都在回调里。
 	 */
-	public void shareImages(String text, ArrayList<String> images, String url, String srcImage, StateCallback pListener, ShareCallback listener) {
+	public void shareImages(String text, ArrayList<String> images, String url, String srcImage, StateCallback progressListener, ShareCallback listener) {
 		try {
 			this.shareListener = listener;
 			final PlatformHandler platform = PlatformManager.getPlatform(activity, PlatformSinaWeibo.class);
 
 			platform.setActionListener(actionListener);
-			this.progressListener = pListener;
+			this.progressListener = progressListener;
 			// totalCount drives progress scaling; null images leave it at 0, which suppresses
 			// progress updates.
 			this.totalCount = images != null ? images.size() : 0;
