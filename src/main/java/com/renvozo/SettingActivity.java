@@ -30,7 +30,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     /**
      * 广播更新账户界面
      */
-    public static String LOGIN_COMPLETE_ACTION = "complete_just_login";
+    public static String LOGIN_COMPLETE_ACTION = BaseAuthListener.JUST_LOGIN_ACTION;
 
     /**
      * Set for the duration of one onClick dispatch and cleared at its end, so a nested call during
@@ -40,7 +40,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     private Button loginButton;
     private TextView accountNameView;
     private TextView sinaTextView;
-    private UserPrefs shareHelper;
+    private UserPrefs userPrefs;
     private SinaWeiboManager shareManager;
     /**
      * Becomes 1 once this screen starts a direct Weibo login. It survives recreation through
@@ -75,8 +75,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 // loginState already at 1.
                 loginState = 1;
                 // The auth listener broadcasts BaseAuthListener.JUST_LOGIN_ACTION, which holds the
-                // same string as LOGIN_COMPLETE_ACTION; the two values must stay equal for this
-                // receiver to fire.
+                // same string as LOGIN_COMPLETE_ACTION, so this receiver fires.
                 registerLoginReceiver();
             }
 
@@ -166,8 +165,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_setting);
 
-        if (shareHelper == null)
-            shareHelper = new UserPrefs(this);
+        if (userPrefs == null)
+            userPrefs = new UserPrefs(this);
         // Restores the flag and registers the receiver again, so a login started before
         // recreation still saves the user name when the broadcast arrives.
         if (savedInstanceState != null)

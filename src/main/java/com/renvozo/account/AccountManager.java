@@ -353,10 +353,8 @@ public class AccountManager {
      * @return 加密后的 token
      */
     private String encrypt(String decryptedToken) {
-        String token = null;
         encryptedToken = MtSecret.encodeWithKey(decryptedToken, null);
-        token = encryptedToken;
-        return token;
+        return encryptedToken;
     }
 
     /**
@@ -374,7 +372,7 @@ public class AccountManager {
     /**
      * 把请求结果转换为 user 对象
      */
-    public String parseUserResponse(MTUser u, NetResponse data) {
+    public String parseUserResponse(MTUser mtUser, NetResponse data) {
         String response;
         if (data.getStatusCode() == client.OK_CODE) {
             Map<String, Object> map = new HashMap<String, Object>();
@@ -390,8 +388,8 @@ public class AccountManager {
                     }
                     // 没有错误码，返回成功信息
                 } else {
-                    u.resetParam();
-                    u.loadInfo(data.getJson());
+                    mtUser.resetParam();
+                    mtUser.loadInfo(data.getJson());
                     response = "success";
                 }
             } else {
@@ -412,24 +410,24 @@ public class AccountManager {
      *            图片名
      * @return 图片的本地路径，失败时为 null
      */
-    public String uploadAvatar(MTUser user, String path, String imageName) {
-        String avatarUrl = null;
+    public String downloadAvatar(MTUser user, String path, String imageName) {
+        String avatarLocalPath = null;
         if (user != null && !TextUtils.isEmpty(user.avatar)) {
             // 根据 url 下载指定路径下的图片
             initClient();
             NetResponse download = client.download(user.avatar, path, imageName, null, null, null, null);
             if (download.success) {
-                avatarUrl = path + imageName;
+                avatarLocalPath = path + imageName;
             }
         }
 
-        return avatarUrl;
+        return avatarLocalPath;
     }
 
     /**
      * 用户连接第三方平台
      */
-    public String connectPlatform(MTUser u, String uid, String platform, String token) {
+    public String connectPlatform(MTUser mtUser, String uid, String platform, String locale) {
         String message;
         try {
             initClient();
@@ -439,33 +437,33 @@ public class AccountManager {
             map.put("token", encrypt(uid + '#' + encryptKey));
             map.put("platform", platform);
             map.put("external_uid", uid);
-            map.put("external_user_name", u.name);
+            map.put("external_user_name", mtUser.name);
             map.put("with_connected_platforms", 1);
             try {
-                map.put("gender", Integer.parseInt(u.gender));
+                map.put("gender", Integer.parseInt(mtUser.gender));
             } catch (NumberFormatException e) {
                 Debug.logException(e);
                 // 这里不做任何处理，gender 是不传给服务器的。
             }
             map.put("lang", getLanguage());
-            if (!TextUtils.isEmpty(u.province)) {
-                map.put("province", u.province);
+            if (!TextUtils.isEmpty(mtUser.province)) {
+                map.put("province", mtUser.province);
             }
-            if (!TextUtils.isEmpty(u.city)) {
-                map.put("city", u.city);
+            if (!TextUtils.isEmpty(mtUser.city)) {
+                map.put("city", mtUser.city);
             }
-            if (!TextUtils.isEmpty(u.country)) {
-                map.put("country", u.country);
+            if (!TextUtils.isEmpty(mtUser.country)) {
+                map.put("country", mtUser.country);
             }
-            if (!TextUtils.isEmpty(u.avatar)) {
-                map.put("external_avatar", u.avatar);
+            if (!TextUtils.isEmpty(mtUser.avatar)) {
+                map.put("external_avatar", mtUser.avatar);
             }
             // 日志中不输出 token
             Map<String, Object> logMap = new HashMap<String, Object>(map);
             logMap.remove("token");
             Debug.log("dev", "map:" + logMap);
             NetResponse data = client.request(connectUrl, map);
-            message = parseUserResponse(u, data);
+            message = parseUserResponse(mtUser, data);
         } catch (Exception e) {
             Debug.logException(e);
             message = requestFailedMessage;

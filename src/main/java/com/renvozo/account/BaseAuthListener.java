@@ -197,12 +197,12 @@ public class BaseAuthListener {
     };
 
     /**
-     * Blocks the calling thread on connectPlatform and uploadAvatar, then reports through the
+     * Blocks the calling thread on connectPlatform and downloadAvatar, then reports through the
      * handler. A platform error short-circuits to MSG_FAILED. User info is saved only on a
      * "success" response. A new account gets MSG_LOGIN_SUCCESS, which just hides progress, and an
      * existing one gets the login toast.
      */
-    protected void handleAuthResult(BaseUser baseUser, String authName, String logMsg) {
+    protected void handleAuthResult(BaseUser baseUser, String authName, String platform) {
         Debug.logDebug(logTag, "user=" + baseUser);
 
         Message msg = new Message();
@@ -211,33 +211,33 @@ public class BaseAuthListener {
                 msg.what = MSG_FAILED;
                 msg.obj = baseUser.error;
             } else {
-                MTUser graceUser = new MTUser();
-                graceUser.getInfoFromBaseUser(baseUser);
+                MTUser mtUser = new MTUser();
+                mtUser.getInfoFromBaseUser(baseUser);
 
-                Debug.logDebug(logTag, "before connect mtUser=" + graceUser);
+                Debug.logDebug(logTag, "before connect mtUser=" + mtUser);
 
                 // Falls back to the Locale.CHINA string when no activity is set.
-                String connectRespone = AccountManager.getInstance(activity).connectPlatform(graceUser, baseUser.uid, logMsg, activity != null ? activity.getResources().getConfiguration().locale.toString() : Locale.CHINA.toString());
+                String connectResponse = AccountManager.getInstance(activity).connectPlatform(mtUser, baseUser.uid, platform, activity != null ? activity.getResources().getConfiguration().locale.toString() : Locale.CHINA.toString());
 
                 String avatarFileName = "avatar.png";
-                String avatarFile = AccountManager.getInstance(activity).uploadAvatar(graceUser, GlobalConfig.getCacheDirectory() + "/", avatarFileName);
-                // A failed or empty upload keeps the previous avatarLocalPath.
+                String avatarFile = AccountManager.getInstance(activity).downloadAvatar(mtUser, GlobalConfig.getCacheDirectory() + "/", avatarFileName);
+                // A failed or empty download keeps the previous avatarLocalPath.
                 if (!StringUtils.isEmpty(avatarFile)) {
-                    graceUser.avatarLocalPath = avatarFile;
+                    mtUser.avatarLocalPath = avatarFile;
                 }
 
                 msg = new Message();
                 // Comparing from the literal side makes a null response count as failure.
-                if ("success".equals(connectRespone)) {
-                    graceUser.saveAllInfo2SP(activity);
-                    if (graceUser.isNewCreated) {
+                if ("success".equals(connectResponse)) {
+                    mtUser.saveAllInfo2SP(activity);
+                    if (mtUser.isNewCreated) {
                         msg.what = MSG_LOGIN_SUCCESS;
                     } else {
                         msg.what = MSG_LOGGED_IN;
                     }
                 } else {
                     msg.what = MSG_FAILED;
-                    msg.obj = connectRespone;
+                    msg.obj = connectResponse;
                 }
             }
         } else {
@@ -267,12 +267,12 @@ public class BaseAuthListener {
                 externalAuthInfo.externalToken = baseUser.token;
                 externalAuthInfo.externalUid = baseUser.uid;
                 externalAuthInfo.externalUserName = baseUser.name;
-                String bindRespone = AccountManager.getInstance(activity).bindExternalPlatform(externalAuthInfo,
+                String bindResponse = AccountManager.getInstance(activity).bindExternalPlatform(externalAuthInfo,
                         activity != null ? activity.getResources().getConfiguration().locale.toString() : Locale.CHINA
                                 .toString());
 
                 msg = new Message();
-                if ("success".equals(bindRespone)) {
+                if ("success".equals(bindResponse)) {
                     MTUser user = new MTUser();
                     if ("weibo".equals(platform)) {
                         user.weiboId = externalAuthInfo.externalUid;
@@ -289,7 +289,7 @@ public class BaseAuthListener {
                     msg.what = MSG_BIND_SUCCESS;
                 } else {
                     msg.what = MSG_FAILED;
-                    msg.obj = bindRespone;
+                    msg.obj = bindResponse;
                 }
             }
         } else {

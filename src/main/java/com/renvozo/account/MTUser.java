@@ -151,45 +151,45 @@ public class MTUser implements Serializable {
         }
 
         if (json.has("external_platforms")) {
-            JSONObject ep = json.optJSONObject("external_platforms");
-            if (ep != null) {
-                if (ep.has(PlatformEnum.WEIBO.key)) {
-                    JSONObject w = ep.optJSONObject(PlatformEnum.WEIBO.key);
-                    if (w != null) {
-                        weiboId = w.optString("id");
-                        weiboName = w.optString("screen_name");
+            JSONObject externalPlatforms = json.optJSONObject("external_platforms");
+            if (externalPlatforms != null) {
+                if (externalPlatforms.has(PlatformEnum.WEIBO.key)) {
+                    JSONObject weibo = externalPlatforms.optJSONObject(PlatformEnum.WEIBO.key);
+                    if (weibo != null) {
+                        weiboId = weibo.optString("id");
+                        weiboName = weibo.optString("screen_name");
                     }
                 }
 
-                if (ep.has(PlatformEnum.QQ.key)) {
-                    JSONObject q = ep.optJSONObject(PlatformEnum.QQ.key);
-                    if (q != null) {
-                        qqId = q.optString("id");
-                        qqName = q.optString("screen_name");
+                if (externalPlatforms.has(PlatformEnum.QQ.key)) {
+                    JSONObject qq = externalPlatforms.optJSONObject(PlatformEnum.QQ.key);
+                    if (qq != null) {
+                        qqId = qq.optString("id");
+                        qqName = qq.optString("screen_name");
                     }
                 }
 
-                if (ep.has(PlatformEnum.WEIXIN.key)) {
-                    JSONObject weixin = ep.optJSONObject(PlatformEnum.WEIXIN.key);
+                if (externalPlatforms.has(PlatformEnum.WEIXIN.key)) {
+                    JSONObject weixin = externalPlatforms.optJSONObject(PlatformEnum.WEIXIN.key);
                     if (weixin != null) {
                         weixinId = weixin.optString("id");
                         weixinName = weixin.optString("screen_name");
                     }
                 }
 
-                if (ep.has(PlatformEnum.FACEBOOK.key)) {
-                    JSONObject f = ep.optJSONObject(PlatformEnum.FACEBOOK.key);
-                    if (f != null) {
-                        facebookId = f.optString("id");
-                        facebookName = f.optString("screen_name");
+                if (externalPlatforms.has(PlatformEnum.FACEBOOK.key)) {
+                    JSONObject facebook = externalPlatforms.optJSONObject(PlatformEnum.FACEBOOK.key);
+                    if (facebook != null) {
+                        facebookId = facebook.optString("id");
+                        facebookName = facebook.optString("screen_name");
                     }
                 }
 
-                if (ep.has(PlatformEnum.TWITTER.key)) {
-                    JSONObject t = ep.optJSONObject(PlatformEnum.TWITTER.key);
-                    if (t != null) {
-                        twitterId = t.optString("id");
-                        twitterName = t.optString("screen_name");
+                if (externalPlatforms.has(PlatformEnum.TWITTER.key)) {
+                    JSONObject twitter = externalPlatforms.optJSONObject(PlatformEnum.TWITTER.key);
+                    if (twitter != null) {
+                        twitterId = twitter.optString("id");
+                        twitterName = twitter.optString("screen_name");
                     }
                 }
             }
@@ -466,23 +466,23 @@ public class MTUser implements Serializable {
 
     @Override
     protected MTUser clone() {
-        MTUser c = null;
+        MTUser copy = null;
         try {
-            c = new MTUser();
-            Field origin[] = c.getClass().getDeclaredFields();
-            Field clone[] = this.getClass().getDeclaredFields();
-            for (int i = 0; i < clone.length; i++) {
-                if (Modifier.isFinal(clone[i].getModifiers())) {
+            copy = new MTUser();
+            Field copyFields[] = copy.getClass().getDeclaredFields();
+            Field sourceFields[] = this.getClass().getDeclaredFields();
+            for (int i = 0; i < sourceFields.length; i++) {
+                if (Modifier.isFinal(sourceFields[i].getModifiers())) {
                     continue;
                 }
-                Object obj = clone[i].get(this);
-                origin[i].set(c, obj);
+                Object obj = sourceFields[i].get(this);
+                copyFields[i].set(copy, obj);
             }
         } catch (Exception e) {
             Debug.logException(e);
-            c = null;
+            copy = null;
         }
-        return c;
+        return copy;
     }
 
     @Override

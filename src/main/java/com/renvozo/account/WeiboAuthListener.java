@@ -53,14 +53,15 @@ public class WeiboAuthListener extends BaseAuthListener implements LoginCallback
                 if (!TextUtils.isEmpty(msg)) {
                 	user.error = msg;
                 }
-                // justLogin only sends message 4115. login and justAuth send 260, notify the
-                // callback and return, so only connect and bind use the built user.
+                // justLogin only sends MSG_JUST_LOGIN_DONE. login and justAuth send
+                // MSG_HIDE_PROGRESS, notify the callback and return, so only connect and bind use
+                // the built user.
                 if (authType.justLogin()) {
-                	Message m=handler.obtainMessage(4115);
+                	Message m=handler.obtainMessage(MSG_JUST_LOGIN_DONE);
                 	handler.sendMessage(m);
                 } else {
                 	if (authType.login()) {
-                	    handler.sendEmptyMessage(260);
+                	    handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                 		if (authCallback != null) {
                 			authCallback.onDone();
                 			return;
@@ -68,7 +69,7 @@ public class WeiboAuthListener extends BaseAuthListener implements LoginCallback
                         return;
                     }
                     if (authType.justAuth()) {
-                        handler.sendEmptyMessage(260);
+                        handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
                         if (authCallback != null) {
                             authCallback.onDone();
                             return;
@@ -95,24 +96,24 @@ public class WeiboAuthListener extends BaseAuthListener implements LoginCallback
      * nothing for them, and the name is saved only when a profile exists.
      */
     final BaseUser buildWeiboUser() {
-        BaseUser bu = new BaseUser();
+        BaseUser user = new BaseUser();
         SinaUserInfo weiboUser = SinaUserInfoFetcher.getUserInfo(JgqtApplication.getApplication());
         com.sina.weibo.sdk.a.b token = SinaUserInfoFetcher.getAccessToken(JgqtApplication.getApplication());
         if (token != null) {
-            bu.token = token.b();
+            user.token = token.b();
             // Stored as a string, e.g. 7200 becomes "7200".
-            bu.expires_in = token.d() + "";
+            user.expires_in = token.d() + "";
         }
-        bu.uid = SinaUserInfoFetcher.getUid(JgqtApplication.getApplication());
+        user.uid = SinaUserInfoFetcher.getUid(JgqtApplication.getApplication());
         if (weiboUser != null) {
-            bu.name = weiboUser.name;
-            bu.avatar = weiboUser.avatar;
-            bu.gender = weiboUser.gender;
-            bu.province = weiboUser.province;
-            bu.city = weiboUser.city;
-            SinaUserInfoFetcher.saveUserName(appContext, bu.name);
+            user.name = weiboUser.name;
+            user.avatar = weiboUser.avatar;
+            user.gender = weiboUser.gender;
+            user.province = weiboUser.province;
+            user.city = weiboUser.city;
+            SinaUserInfoFetcher.saveUserName(appContext, user.name);
         }
-        return bu;
+        return user;
     }
 	
 	@Override
@@ -122,9 +123,9 @@ public class WeiboAuthListener extends BaseAuthListener implements LoginCallback
 			final PlatformHandler platformHandler = PlatformManager.getPlatform(activity,
 					PlatformSinaWeibo.class);
 			// The progress message and the fetch start only when the platform reports
-			// authorization; otherwise message 258 asks the user to retry.
+			// authorization; otherwise MSG_FAILED asks the user to retry.
 			if (platformHandler.isAuthorized()) {
-				message.what = 259;
+				message.what = MSG_SHOW_PROGRESS;
 				if (authType.connect()) {
 					message.obj = activity.getString(R.string.transfer_account_ing);
 				} else if (authType.bind()) {
@@ -155,7 +156,7 @@ public class WeiboAuthListener extends BaseAuthListener implements LoginCallback
 					}
 				}.start();
 			} else {
-				message.what = 258;
+				message.what = MSG_FAILED;
 				message.obj = activity.getString(R.string.author_failed_retry);
 				handler.sendMessage(message);
 			}
@@ -165,7 +166,7 @@ public class WeiboAuthListener extends BaseAuthListener implements LoginCallback
 	@Override
 	public void onError(String msg) {
 		Message m=new Message();
-		m.what=258;
+		m.what=MSG_FAILED;
 		m.obj=msg;
 		handler.sendMessage(m);
 	}

@@ -55,16 +55,16 @@ public class Ad implements Serializable{
     public int clickNum;
     public ShareText shareText;
 
-    public Ad(int action1, Intent intent1, int img) {
-        this.action = action1;
-        intent = intent1;
-        imgResourceId = img;
+    public Ad(int action, Intent intent, int imgResourceId) {
+        this.action = action;
+        this.intent = intent;
+        this.imgResourceId = imgResourceId;
     }
 
-    public Ad(int action1, String linkUrl, int img) {
-        this.action = action1;
+    public Ad(int action, String linkUrl, int imgResourceId) {
+        this.action = action;
         this.linkUrl = linkUrl;
-        imgResourceId = img;
+        this.imgResourceId = imgResourceId;
     }
 
     public Ad() {

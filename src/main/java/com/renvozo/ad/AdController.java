@@ -27,7 +27,7 @@ public class AdController {
      * Returns null when no ad is saved, the ad has no share text, or the platform is WEIXIN. The
      * first share text found is kept for later calls.
      */
-    public static String getShareText(SharePlatforms platforms) {
+    public static String getShareText(SharePlatforms platform) {
         if (cachedShareText == null) {
             if (loadAd() != null) {
                 cachedShareText = loadAd().shareText;
@@ -38,13 +38,13 @@ public class AdController {
                 return null;
             }
         }
-        if (platforms == SharePlatforms.SINA)
+        if (platform == SharePlatforms.SINA)
             return cachedShareText.sinaText;
-        else if (platforms == SharePlatforms.QZONE)
+        else if (platform == SharePlatforms.QZONE)
             return cachedShareText.qzoneText;
-        else if (platforms == SharePlatforms.RENREN)
+        else if (platform == SharePlatforms.RENREN)
             return cachedShareText.renrenText;
-        else if (platforms == SharePlatforms.TENCENT)
+        else if (platform == SharePlatforms.TENCENT)
             return cachedShareText.tencentText;
         return null;
     }

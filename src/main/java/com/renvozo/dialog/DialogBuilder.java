@@ -255,8 +255,8 @@ public class DialogBuilder {
         }
 
         // 修整外观
-        ViewGroup.LayoutParams paramter = new ViewGroup.LayoutParams(new ViewGroup.LayoutParams(DensityUtils.dipToPx(300.0F), ViewGroup.LayoutParams.WRAP_CONTENT));
-        dialog.setContentView(dialogContentView, paramter);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(DensityUtils.dipToPx(300.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.setContentView(dialogContentView, layoutParams);
 
         // This runs after the image visibility is final. With centre gravity, y is an offset from
         // the centre, so subtracting fix moves the dialog up when the image is shown.

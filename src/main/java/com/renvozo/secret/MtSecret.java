@@ -31,12 +31,12 @@ public class MtSecret {
     }
 
     /**
-     * A null val gives null without a native call. ver is passed on as enableKey.
+     * A null val gives null without a native call. enableKey is passed on unchanged.
      */
-    public static String encodeVs(String val, boolean ver) {
+    public static String encodeVs(String val, boolean enableKey) {
         String ret = null;
         if (val != null) {
-            ret = desVsEncode(val, ver);
+            ret = desVsEncode(val, enableKey);
         } else {
             Log.e("lier", "val is null");
         }

@@ -74,7 +74,7 @@ public class DownloadUtils {
 			final String title, final String message,
 			final String strPositive, final DialogInterface.OnClickListener positiveClick,
 			final String strNegative, final DialogInterface.OnClickListener negativeClick) {
-		SafeDialog ad = null;
+		SafeDialog dialog = null;
 		final DialogBuilder builder = new DialogBuilder(context);
 		builder.setMessage(message).setPositiveButton(strPositive,
 				positiveClick);
@@ -84,12 +84,12 @@ public class DownloadUtils {
 		builder.setTitle(title);
 		// The create argument follows whether a negative button was added.
 		if (TextUtils.isEmpty(strNegative)) {
-			ad = builder.create(1);
+			dialog = builder.create(1);
 		} else {
-			ad = builder.create(2);
+			dialog = builder.create(2);
 		}
-		ad.show();
-		return ad;
+		dialog.show();
+		return dialog;
 	}
 
 	/**
@@ -114,12 +114,12 @@ public class DownloadUtils {
 	public static void openFile(Context context, String filename) {
 		try {
 			String type = "";
-			String extion = FileNameUtils.getExtension(filename);
+			String extension = FileNameUtils.getExtension(filename);
 
 			// With no extension the MIME type stays empty.
-			if (!TextUtils.isEmpty(extion)) {
+			if (!TextUtils.isEmpty(extension)) {
 				MimeTypeMap mime = MimeTypeMap.getSingleton();
-				type = mime.getMimeTypeFromExtension(extion);
+				type = mime.getMimeTypeFromExtension(extension);
 			}
 			File file = new File(filename);
 			Intent it = new Intent(Intent.ACTION_VIEW);

@@ -53,9 +53,9 @@ public class LocationTracker {
 	 * Returns 1 when at least one provider is listening, 0 when both are disabled, and -1 if the
 	 * lookup or registration throws. Call it before waitForLocation, which reads locationManager.
 	 */
-	public int start(Context con) {
+	public int start(Context context) {
 		try {
-			locationManager = (LocationManager) con
+			locationManager = (LocationManager) context
 					.getSystemService(Context.LOCATION_SERVICE);
 			// checking gps is enabled
 			if (locationManager
@@ -172,19 +172,19 @@ public class LocationTracker {
 	 * call, {0,0,0} when there is no usable fix.
 	 */
 	public double[] getLocation() {
-		String p = LocationManager.NETWORK_PROVIDER;
+		String providerName = LocationManager.NETWORK_PROVIDER;
 		if (LocationManager.NETWORK_PROVIDER.equals(provider)) {
 			currentLocation = networkLocation;
 		} else if (LocationManager.GPS_PROVIDER.equals(provider)) {
 			currentLocation = gpsLocation;
-			p = LocationManager.GPS_PROVIDER;
+			providerName = LocationManager.GPS_PROVIDER;
 		}
 		// check location first
 		if (currentLocation != null && currentLocation.getLatitude() != 0
 				&& currentLocation.getLongitude() != 0) {
 			double[] coords = { 1.0, currentLocation.getLatitude(),
 					currentLocation.getLongitude() };
-			Debug.log(TAG, "LocationTools->getLocation from " + p + ":"
+			Debug.log(TAG, "LocationTools->getLocation from " + providerName + ":"
 					+ coords[0] + "," + coords[1] + "," + coords[2]);
 			return coords;
 		} else {

@@ -101,7 +101,7 @@ public class HttpManager {
 	 * Otherwise the params are set directly on the POST.
 	 */
 	private HttpMethod buildRequest(String url,
-			Map<String, Object> paramsMap, String pictureFiled, File file)
+			Map<String, Object> paramsMap, String pictureField, File file)
 			throws FileNotFoundException {
 
 		final PostMethod request = new PostMethod(url);
@@ -109,7 +109,7 @@ public class HttpManager {
 		final NameValuePair[] params = toNameValuePairs(paramsMap);
 		Debug.log(TAG, "bodyData:" + buildQueryString(params));
 
-		if (file != null && pictureFiled != null) {
+		if (file != null && pictureField != null) {
 
 			// One slot per parameter plus one for the file.
 			final Part[] parts = new Part[params.length + 1];
@@ -119,7 +119,7 @@ public class HttpManager {
 						params[i].getName(), params[i].getValue(), charset);
 			}
 
-			final FilePart filePart = new FilePart(pictureFiled, file);
+			final FilePart filePart = new FilePart(pictureField, file);
 			filePart.setCharSet(charset);
 			final String fileName = file.getName();
 
@@ -211,7 +211,7 @@ public class HttpManager {
 	 * exceptions. The stream is closed and the method cleaned up whatever the outcome.
 	 */
 	public NetResponse download(String url, String savePath, String fileName,
-			Handler handler, Integer threadSize, Integer compeleteSize,
+			Handler handler, Integer threadSize, Integer completeSize,
 			Integer contentSize) {
 
 		NetResponse response = new NetResponse();
@@ -231,11 +231,11 @@ public class HttpManager {
 			method = new GetMethod(url);
 
 			// ranges=bytes=1024-此种只获取1024之后的数据
-			if (compeleteSize != null && compeleteSize > 0 && contentSize != null && contentSize > 0) {
-				method.setRequestHeader("Range", "bytes=" + compeleteSize
+			if (completeSize != null && completeSize > 0 && contentSize != null && contentSize > 0) {
+				method.setRequestHeader("Range", "bytes=" + completeSize
 						+ "-" + contentSize);// 断点续传设置，指定断点
 
-				Debug.log(TAG, "ombdownload compeleteSize=" + compeleteSize
+				Debug.log(TAG, "ombdownload compeleteSize=" + completeSize
 						+ " contentSize=" + contentSize);
 			}
 
@@ -245,7 +245,7 @@ public class HttpManager {
 			// Falls back to 8 when the caller passes null.
 			int threadTemp = threadSize == null ? 8 : threadSize;
 			response.saveToFile(savePath + fileName, handler, threadTemp,
-					compeleteSize, url);
+					completeSize, url);
 
 		} catch (SocketTimeoutException ste) {
 			response.error = ERROR_TIMEOUT;

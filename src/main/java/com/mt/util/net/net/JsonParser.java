@@ -155,7 +155,7 @@ public class JsonParser {
 	 * 解析json字符串数组
 	 * 
 	 */
-	public String parseJsonArray(List<Map<String, Object>> targetMap, String jsonString) {
+	public String parseJsonArray(List<Map<String, Object>> targetList, String jsonString) {
 		String operateComplete = successValue;
 		try {
 			org.json.JSONArray resultArray = new org.json.JSONArray(jsonString);
@@ -165,7 +165,7 @@ public class JsonParser {
 				Debug.logDebug(logTag, "jsonarray[" + i + "]=" + jsonObj);
 				LinkedHashMap<String, Object> tmpMap = new LinkedHashMap<String, Object>();
 				this.parseJson(tmpMap, jsonObj.toString());
-				targetMap.add(tmpMap);
+				targetList.add(tmpMap);
 			}
 		} catch (org.json.JSONException je) {
 			Debug.printException(je);
