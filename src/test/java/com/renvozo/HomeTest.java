@@ -40,8 +40,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Part A's jobs from the app's start: start-up, the home screen's back key and open-picture button,
- * settings and about.
+ * From the app's start: start-up, the home screen's back key and open-picture button, settings and
+ * about.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {

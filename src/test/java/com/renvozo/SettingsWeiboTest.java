@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Part D job 1: the settings screen's Weibo button signs in and out, kept for the next launch. */
+/** The settings screen's Weibo button signs in and out, kept for the next launch. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsWeiboTest {
 	@Rule public SnsRule weibo = new SnsRule();

@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * The native image libraries (part C): they load, MTMatrix's native matrix, and the rules of the
+ * The native image libraries: they load, MTMatrix's native matrix, and the rules of the
  * nine-grid cutter that the editor and the share screen rest on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,8 +41,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Part C's jobs from the app's start: home, pick a picture, the editor, save, then the share
- * screen's cut, save to album, back, home and share buttons.
+ * From the app's start: home, pick a picture, the editor, save, then the share screen's cut, save to
+ * album, back, home and share buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GridPuzzleShareTest {

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Part D job 5: the share screen's @ button, its history, the search in the followed names. */
+/** The share screen's @ button, its history, the search in the followed names. */
 @RunWith(RobolectricTestRunner.class)
 public class AtFriendsTest {
 	@Rule public SnsRule sns = new SnsRule();

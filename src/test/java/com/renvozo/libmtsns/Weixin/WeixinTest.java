@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Part E: the grid share screen's WeChat button, and WeChat's answers through WXEntryActivity. */
+/** The grid share screen's WeChat button, and WeChat's answers through WXEntryActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WeixinTest {
 	@Rule public SnsRule sns = new SnsRule();

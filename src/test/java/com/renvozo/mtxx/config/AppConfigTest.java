@@ -30,7 +30,7 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 
 /**
- * Picture quality (job 6) and the rules start-up and the home screen rest on: the stored quality
+ * Picture quality and the rules start-up and the home screen rest on: the stored quality
  * choice, the debug config, the save path and the storage thresholds.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Part D job 6: LoginHandler's stages through a subclass, and isWeiboAuthorized. */
+/** LoginHandler's stages through a subclass, and isWeiboAuthorized. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginHandlerTest {
 	@Rule public SnsRule sns = new SnsRule();

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Part D's rules: how SinaWeiboManager routes the platform's results, and the @ history. */
+/** How SinaWeiboManager routes the platform's results, and the @ history. */
 @RunWith(RobolectricTestRunner.class)
 public class SinaWeiboManagerTest {
 	@Rule public SnsRule sns = new SnsRule();
